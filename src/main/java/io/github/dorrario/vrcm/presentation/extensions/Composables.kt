@@ -1,0 +1,40 @@
+package io.github.dorrario.vrcm.presentation.extensions
+
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.systemBars
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+
+val currentNavigator:Navigator
+    @Composable get() {
+        // Throws when no Navigator is provided higher in the composition.
+        return LocalNavigator.currentOrThrow
+    }
+
+/**
+ * System bar inset picked by [direction], falling back to [maxPadding] when the inset is zero,
+ * and never smaller than [maxPadding].
+ */
+@Composable
+inline fun getInsetPadding(maxPadding: Int, direction: WindowInsets.(density: Density) -> Int): Dp =
+    with(LocalDensity.current) {
+        val default = WindowInsets.systemBars.direction(this)
+        // The inset is in pixels, so a 48px bar at density 2 becomes 24dp. A zero inset, such as a
+        // hidden bar, uses maxPadding instead.
+        val dp = (if (default != 0) default else maxPadding).toDp()
+        // With maxPadding 16 and a 24dp inset, the result is 24dp.
+        if (maxPadding.dp > dp) maxPadding.dp else dp
+    }
+
+/**
+ * With a zero floor, the inset alone decides the result unless it is zero.
+ */
+@Composable
+fun getInsetPadding(direction: WindowInsets.(density: Density) -> Int): Dp =
+    getInsetPadding(0, direction)

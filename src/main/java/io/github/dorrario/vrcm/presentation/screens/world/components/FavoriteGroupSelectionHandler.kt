@@ -1,0 +1,35 @@
+package io.github.dorrario.vrcm.presentation.screens.world.components
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+import io.github.dorrario.vrcm.network.api.attributes.FavoriteType
+import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStrings
+import io.github.dorrario.vrcm.service.AuthService
+import io.github.dorrario.vrcm.service.FavoriteService
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds the values captured by the bottom sheet and forwards the chosen
+ * string, together with them, to [onFavoriteGroupSelected].
+ */
+class FavoriteGroupSelectionHandler(
+    val coroutineScope: CoroutineScope,
+    val mutableState: MutableState<*>,
+    val authService: AuthService,
+    val favoriteService: FavoriteService,
+    val primaryText: String,
+    val localeStrings: LocaleStrings,
+    val secondaryText: String,
+    val favoriteType: FavoriteType,
+    val callback: Function1<*, *>,
+    val sheetState: SheetState,
+    val action: Function0<*>,
+) : (String) -> Any? {
+
+    override fun invoke(selection: String): Any? {
+        // Arguments go in the order of onFavoriteGroupSelected's parameters with the chosen string
+        // last; swapping same-typed values such as primaryText and secondaryText would still
+        // compile but mix them up. Whatever that function returns is handed back unchanged.
+        return onFavoriteGroupSelected(coroutineScope, mutableState, authService, favoriteService, primaryText, localeStrings, secondaryText, favoriteType, callback, sheetState, action, selection)
+    }
+}
