@@ -22,6 +22,12 @@ internal val Res.drawable.region_us: DrawableResource by lazy { DrawableResource
 
 internal val Res.drawable.star: DrawableResource by lazy { DrawableResource("drawable:star", setOf(ResourceItem(setOf(), "${MD}drawable/star.xml", -1, -1))) }
 
+internal val Res.drawable.user_status: DrawableResource by lazy { DrawableResource("drawable:user_status", setOf(ResourceItem(setOf(), "${MD}drawable/user_status.xml", -1, -1))) }
+
+internal val Res.drawable.setting: DrawableResource by lazy { DrawableResource("drawable:setting", setOf(ResourceItem(setOf(), "${MD}drawable/setting.xml", -1, -1))) }
+
+internal val Res.drawable.info_filled: DrawableResource by lazy { DrawableResource("drawable:info_filled", setOf(ResourceItem(setOf(), "${MD}drawable/info_filled.xml", -1, -1))) }
+
 @InternalResourceApi
 internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, DrawableResource>) {
   map.put("compose_multiplatform", Res.drawable.compose_multiplatform)
@@ -30,4 +36,7 @@ internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, Drawab
   map.put("region_jp", Res.drawable.region_jp)
   map.put("region_us", Res.drawable.region_us)
   map.put("star", Res.drawable.star)
+  map.put("user_status", Res.drawable.user_status)
+  map.put("setting", Res.drawable.setting)
+  map.put("info_filled", Res.drawable.info_filled)
 }

@@ -11,7 +11,7 @@ import io.github.dorrario.vrcm.network.api.invite.InviteApi
 import io.github.dorrario.vrcm.network.api.notification.NotificationApi
 import io.github.dorrario.vrcm.network.api.users.UsersApi
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
-import io.github.dorrario.vrcm.network.supports.apiClientDefaultBuilder
+import io.github.dorrario.vrcm.network.supports.ApiClientDefaultBuilder
 import io.github.dorrario.vrcm.network.websocket.WebSocketApi
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -61,7 +61,7 @@ val networkModule = module(true) {
 // Builds the shared API client with JSON content negotiation and the injected cookie storage
 private val apiClientDefinition: Scope.(ParametersHolder) -> HttpClient = {
     HttpClient {
-        apiClientDefaultBuilder()
+        ApiClientDefaultBuilder()
         install(ContentNegotiation) {
             json(get<Json>())
         }

@@ -11,11 +11,17 @@ import kotlinx.serialization.json.Json
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+/**
+ * The API's base address: the system property vrcm.api.url when set, else the service's own.
+ */
+val apiBaseUrl: String
+    get() = System.getProperty("vrcm.api.url") ?: "https://api.vrchat.cloud/api/1/"
+
 val ApiClientDefaultBuilder: HttpClientConfig<*>.() -> Unit = {
     defaultRequest {
         // Relative paths resolve against this base; the trailing slash keeps "api/1" in the
         // result.
-        url.takeFrom("https://api.vrchat.cloud/api/1/")
+        url.takeFrom(apiBaseUrl)
     }
     install(HttpTimeout) {
         // Each 15000 ms limit applies separately: whole request, connect, and socket idle time.

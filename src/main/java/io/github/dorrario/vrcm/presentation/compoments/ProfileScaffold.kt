@@ -103,8 +103,8 @@ fun ProfileScaffold(
         // to the icon, so exactly one of them gets it at a time.
         val isHidden = fullTopBarHeight < remainingHeight
         val nestedScrollConnection = thresholdNestedScrollConnection(
-            enableSlider = { scrollState.value < scrollState.maxValue },
-            reset = {
+            reachThreshold = { scrollState.value < scrollState.maxValue },
+            consumer = {
                 scope.launch {
                     // Adds the negated amount, so a positive value moves the outer scroll back
                     // toward the top.

@@ -1,8 +1,10 @@
 package io.github.dorrario.vrcm.presentation.extensions
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.systemBars
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
@@ -38,3 +40,14 @@ inline fun getInsetPadding(maxPadding: Int, direction: WindowInsets.(density: De
 @Composable
 fun getInsetPadding(direction: WindowInsets.(density: Density) -> Int): Dp =
     getInsetPadding(0, direction)
+
+// A JVM name of its own: the getter of currentNavigator already has this one.
+@JvmName("currentNavigatorOf")
+@Composable
+fun getCurrentNavigator(): Navigator = currentNavigator
+
+/**
+ * Clickable without ripple or focus indication.
+ */
+fun Modifier.simpleClickable(onClick: () -> Unit): Modifier =
+    clickable(interactionSource = null, indication = null, onClick = onClick)

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.github.dorrario.vrcm.presentation.extensions
 
 import androidx.compose.runtime.Composable

@@ -27,8 +27,8 @@ class SettingsModel(
         val settingsData = settingsDao.getSettings()
         val languageTag = settingsData.languageTag?.let { LanguageTag.fromTag(it) } ?: LanguageTag.default
         // A stored name that matches no entry in themeColors, or no stored name, falls back to
-        // ThemeColor.default.
-        val themeColor = settingsData.themeColor?.let{ themeColorName -> themeColors.find { it.name == themeColorName} } ?: ThemeColor.default
+        // ThemeColor.Default.
+        val themeColor = settingsData.themeColor?.let{ themeColorName -> themeColors.find { it.name == themeColorName} } ?: ThemeColor.Default
         return SettingsVo(settingsData.isDarkTheme, languageTag, themeColor)
     }
 }

@@ -10,7 +10,7 @@ interface Pager: Screen {
      * Position of this page. Icon and title are read in composition.
      */
     val index: Int
-    val icon: Painter @Composable get
+    val icon: Painter? @Composable get
     val title: String @Composable get
 
     @Composable

@@ -67,7 +67,7 @@ internal fun AccountBottomSheet(
     val accountList = remember { mutableStateListOf<AccountDto>().also { it.addAll(accounts()) } }
     ABottomSheet(
         visible = visible,
-        sheetState = sheetState,
+        state = sheetState,
         onDismissRequest = onDismissRequest,
     ) {
 

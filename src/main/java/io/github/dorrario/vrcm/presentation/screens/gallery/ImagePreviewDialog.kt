@@ -28,6 +28,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.IntSize
 import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.coil3.CoilImage
+import io.github.dorrario.vrcm.presentation.compoments.SharedDialog
 import io.github.dorrario.vrcm.presentation.compoments.localSharedTransitionDialogScope
 import io.github.dorrario.vrcm.presentation.compoments.sharedBoundsBy
 import kotlin.math.min
@@ -220,4 +221,31 @@ fun BoxScope.ZoomableImage(
             },
         )
     }
+}
+
+/**
+ * Shows one file's image full size, zoomable; dragging it away closes the dialog.
+ */
+class ImagePreviewDialog(
+    val fileId: String,
+    private val version: Int = 0,
+    private val fileName: String = "",
+    private val extension: String = "",
+) : SharedDialog {
+    constructor(fileId: String, fileName: String, extension: String) : this(fileId, 0, fileName, extension)
+
+    @Composable
+    override fun Content(animatedVisibilityScope: AnimatedVisibilityScope, onDismiss: () -> Unit) {
+        // issue 12
+    }
+}
+
+@Composable
+fun LoadingUi() {
+    // issue 12
+}
+
+@Composable
+fun ErrorUi() {
+    // issue 12
 }

@@ -50,12 +50,41 @@ import io.github.dorrario.vrcm.presentation.screens.auth.AuthAnimeScreen
 import io.github.dorrario.vrcm.presentation.screens.home.pager.FriendListPager
 import io.github.dorrario.vrcm.presentation.screens.home.pager.FriendLocationPager
 import io.github.dorrario.vrcm.presentation.screens.home.pager.SearchListPager
-import io.github.dorrario.vrcm.presentation.screens.profile.UserProfileScreen
+import io.github.dorrario.vrcm.presentation.screens.user.UserProfileScreen
 import io.github.dorrario.vrcm.presentation.supports.Pager
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
 import io.github.dorrario.vrcm.network.api.auth.data.CurrentUserData
 
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material3.Badge
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import coil3.compose.AsyncImage
+import io.github.dorrario.vrcm.presentation.compoments.SharedDialog
+import io.github.dorrario.vrcm.presentation.extensions.simpleClickable
+import io.github.dorrario.vrcm.presentation.screens.home.sheet.SettingsBottomSheet
+import org.jetbrains.compose.resources.painterResource
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.draw.alpha
+import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.Column
+import io.github.dorrario.vrcm.presentation.screens.user.data.UserProfileVo
+import vrcm.composeapp.generated.resources.Res as MainRes
+import vrcm.composeapp.generated.resources.info_filled
+import vrcm.composeapp.generated.resources.setting
+import vrcm.composeapp.generated.resources.user_status
 
 object HomeScreen : Screen {
 
@@ -105,7 +134,7 @@ object HomeScreen : Screen {
                 val sharedSuffixKey = LocalSharedSuffixKey.current
                 val dialogContent = LocationDialogContent.current
                 val onClickUserIcon: (CurrentUserData) -> Unit = remember(currentNavigator, sharedSuffixKey) {
-                    { user -> currentNavigator.push(UserProfileScreen(user, sharedSuffixKey)) }
+                    { user -> currentNavigator.push(UserProfileScreen(UserProfileVo(user), sharedSuffixKey)) }
                 }
                 val statusVisible = remember { mutableStateOf(true) }
                 val onClickShowStatusDialog: (CurrentUserData) -> Unit = remember(dialogContent) {
@@ -157,8 +186,12 @@ object HomeScreen : Screen {
                     pagerList.forEachIndexed { index, pager ->
                         NavigationBarItem(
                             selected = pagerState.currentPage == index,
-                            onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
-                            icon = { Icon(imageVector = pager.icon, contentDescription = null) },
+                            onClick = {
+                                // A tap on the page already shown asks it to scroll back to its top.
+                                if (pagerState.currentPage == index) SharedFlowCentre.toPagerTop.tryEmit(Unit)
+                                else scope.launch { pagerState.animateScrollToPage(index) }
+                            },
+                            icon = { Icon(painter = pager.icon!!, contentDescription = pager.title) },
                         )
                     }
                 }
@@ -224,4 +257,242 @@ object HomeScreen : Screen {
             }
         }
     }
+}
+
+@Composable
+internal fun HomeTopAppBarContent(
+    model: HomeScreenModel,
+    currentUser: CurrentUserData?,
+    onClickUserIcon: (CurrentUserData) -> Unit,
+    onClickShowStatusDialog: (CurrentUserData) -> Unit,
+    statusVisible: MutableState<Boolean>,
+    notificationState: State<Boolean>,
+) {
+    val scope = rememberCoroutineScope()
+    TopAppBar(
+        modifier = Modifier,
+
+        navigationIcon = {
+            IconButton(
+                onClick = { currentUser?.let(onClickUserIcon) },
+                content = {
+                    AsyncImage(
+                        model = currentUser?.icon ?: currentUser?.id,
+                        contentDescription = "Current User Icon",
+                        modifier = Modifier
+                            .background(MaterialTheme.colorScheme.inversePrimary)
+                            .size(30.dp)
+                            .clip(CircleShape)
+                            .wrapContentWidth()
+                            .wrapContentHeight()
+                    )
+
+                }
+            )
+        },
+        title = {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Icon(
+                    painter = painterResource(MainRes.drawable.user_status),
+                    contentDescription = "User Status",
+                    // Hidden while the status dialog that grew out of it is open.
+                    modifier = Modifier.alpha(if (statusVisible.value) 1f else 0f).clip(CircleShape).size(16.dp).simpleClickable {
+                        currentUser?.let(onClickShowStatusDialog)
+                    },
+                    tint = statusColor(status = currentUser?.status)
+                )
+                Column(Modifier.padding(start = 8.dp)) {
+                    Text(currentUser?.displayName.orEmpty(), style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        currentUser?.statusDescription.orEmpty(),
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant
+                    )
+                }
+            }
+        },
+        actions = {
+            //settings button
+            SettingsActionButton(modifier = Modifier)
+            //notifications button
+            NotificationActionButton (notificationState.value){
+                // The button also calls this lambda when it enters composition, so the
+                // notifications are fetched there as well as in HomeScreen's effect.
+                scope.launch { model.refreshNotifications() }
+            }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(
+            containerColor = Color.Transparent
+        )
+    )
+}
+
+@Composable
+private fun HomeBottomBar(pagerList: List<Pager>, pagerState: PagerState, hazeState: HazeState?) {
+    val density = LocalDensity.current
+    // Bottom padding: the system bar inset (or 12 when there is none), at least 12.dp
+    val sharedModifier = Modifier
+        .fillMaxWidth()
+        .padding(
+            start = 28.dp,
+            end = 28.dp,
+            bottom = max(
+                12.dp,
+                with(density) {
+                    WindowInsets.systemBars.let {
+                        // getBottom returns pixels, so a zero inset is replaced by 12 px, not 12
+                        // dp. At density 3, 12 px is 4 dp and max() raises it to 12 dp, while an
+                        // inset of 90 px gives 30 dp.
+                        it.getBottom(density).takeIf { i ->
+                            i != 0
+                        }
+                            ?: 12
+                    }.toDp()
+                }
+            )
+        )
+    // The scope is remembered so repeated clicks reuse one scope instead of creating a new one per
+    // recomposition.
+    val scope = rememberCoroutineScope()
+    val backgroundMaterial = MaterialTheme.colorScheme.surfaceContainerLowest
+    Box(
+        modifier = sharedModifier,
+        contentAlignment = Alignment.Center,
+        content = {
+            Surface(
+                modifier = hazeState?.let {
+                    // Clipping comes before hazeEffect so the blur is confined to the circular
+                    // pill shape.
+                    Modifier.height(64.dp)
+                        .clip(CircleShape)
+                        .hazeEffect(state = it, style = HazeDefaults.style(backgroundMaterial))
+                } ?: Modifier.height(64.dp).shadow(2.dp, CircleShape),
+                color = if (hazeState != null) Color.Transparent else backgroundMaterial,
+                content = {
+                    Row(modifier = Modifier.fillMaxWidth()) {
+                        // The loop index doubles as the page index, so pagerList order must match
+                        // the pager's page order.
+                        repeat(pagerList.size) { index ->
+                            PagerNavigationItem(
+                                pager = pagerList[index],
+                                selected = pagerState.currentPage == index,
+                                onClick = {
+                                    scope.launch {
+                                        // animateScrollToPage suspends, so it is launched in the
+                                        // composition scope, which is cancelled when the bar
+                                        // leaves composition.
+                                        pagerState.animateScrollToPage(index)
+                                    }
+                                }
+                            )
+                        }
+                    }
+                }
+            )
+        }
+    )
+}
+
+/**
+ * Every pager passed here must have a non-null icon, or the forced unwrap below throws.
+ */
+@Composable
+private fun RowScope.PagerNavigationItem(
+    pager: Pager,
+    selected: Boolean,
+    onClick: () -> Unit,
+) {
+    val sharedModifier = Modifier
+        .clip(CircleShape)
+        .simpleClickable(onClick)
+
+    Box(
+        modifier = sharedModifier,
+        contentAlignment = Alignment.TopStart,
+        content = {
+            Icon(
+                painter = pager.icon!!,
+                contentDescription = pager.title,
+                modifier = Modifier.size(40.dp),
+                tint = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+    )
+}
+
+@Composable
+fun SettingsActionButton(
+    modifier: Modifier = Modifier
+) {
+    val showSheet = remember { mutableStateOf(false) }
+    // No key is needed because showSheet is the same remembered state object for the life of this
+    // composable.
+    val onClick = remember {{
+        showSheet.value = !showSheet.value
+    }}
+
+    IconButton(
+        onClick = onClick,
+        modifier = modifier,
+        colors = IconButtonDefaults.iconButtonColors(
+            contentColor = MaterialTheme.colorScheme.tertiary
+        ),
+        content = {
+            Icon(
+                painter = painterResource(MainRes.drawable.setting),
+                contentDescription = "settings",
+                modifier = Modifier.size(24.dp)
+            )
+        }
+    )
+    // 显示抽屉
+    SettingsBottomSheet(showSheet.value, onDismissRequest = {
+        showSheet.value = false
+    })
+}
+
+@Composable
+fun NotificationActionButton(
+    hasNotifications: Boolean,
+    refreshNotification: () -> Unit,
+){
+    val locationDialog = LocationDialogContent.current
+    val (_, dismiss) = locationDialog
+    LaunchedEffect(Unit){
+        refreshNotification()
+    }
+    val onClick = remember(dismiss){
+        return@remember { dismiss(NotificationDialog(refreshNotification)) }
+    }
+    IconButton(
+        onClick = onClick,
+        colors = IconButtonDefaults.iconButtonColors(
+            contentColor = MaterialTheme.colorScheme.tertiary
+        ),
+        content = {
+            Box(
+                modifier = Modifier.wrapContentWidth()
+                    .wrapContentHeight()
+            ){
+                Icon(
+                    painter = painterResource(MainRes.drawable.info_filled),
+                    contentDescription = "info",
+                    modifier = Modifier.size(24.dp)
+                )
+                // The 6 dp dot sits at the icon's top end. The surface-coloured border keeps it
+                // visible against the icon.
+                if (hasNotifications) Badge(
+                    modifier = Modifier
+                        .align(Alignment.TopEnd)
+                        .size(6.dp)
+                        .offset(x = 2.dp, y = 2.dp)
+                        .border(1.dp, MaterialTheme.colorScheme.surface, MaterialTheme.shapes.small),
+                    containerColor = MaterialTheme.colorScheme.error
+                )
+            }
+        }
+    )
 }

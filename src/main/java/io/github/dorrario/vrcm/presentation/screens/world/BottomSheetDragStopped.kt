@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class BottomSheetDragStopped(
     private val onDragStopped: (Float) -> Unit
-) : suspend CoroutineScope.(Float) -> Unit {
+) : suspend (CoroutineScope, Float) -> Unit {
 
     /**
      * The coroutine scope is ignored; only the velocity is passed on.

@@ -21,7 +21,7 @@ private class InfoAreaPage(
     private val infoCards: List<Triple<ImageVector, String, String>>,
     private val cardsPerRow: Int,
     private val itemSize: Long
-) : @Composable PagerScope.(Int) -> Unit {
+) : @Composable (PagerScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: PagerScope, page: Int) = with(scope) {

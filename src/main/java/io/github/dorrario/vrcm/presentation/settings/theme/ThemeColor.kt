@@ -91,6 +91,18 @@ open class ThemeColor(
          * dark-mode setting.
          */
         val Default = ThemeColor("Default", lightColorScheme(), darkColorScheme())
+
+        val Green = ThemeColor(
+            "Green",
+            lightColorScheme(primary = Color(0xFF2E7D32), primaryContainer = Color(0xFFB9F6CA)),
+            darkColorScheme(primary = Color(0xFF81C784), primaryContainer = Color(0xFF1B5E20)),
+        )
+
+        val Orange = ThemeColor(
+            "Orange",
+            lightColorScheme(primary = Color(0xFFE65100), primaryContainer = Color(0xFFFFE0B2)),
+            darkColorScheme(primary = Color(0xFFFFB74D), primaryContainer = Color(0xFF8D3A00)),
+        )
     }
 
 }

@@ -55,17 +55,17 @@ object FriendListPager : Pager {
             }
         }
         
-        // Pull-to-refresh calls refreshCurrentTabCacheData without a tabIndex, so it uses the
-        // model's default rather than reloading both tabs like the startup effect.
+        // Reaching the list's end calls refreshCurrentTabCacheData without a tabIndex, so it uses
+        // the model's default rather than reloading both tabs like the startup effect.
         StandardSearchList(
-            title = title,
+            key = title,
             searchText = searchText,
-            onSearchTextChange = model::setSearchText,
+            updateSearchText = model::setSearchText,
             selectedTabIndex = selectedTabIndex,
-            onSelectedTabIndexChange = model::setSelectedTabIndex,
-            isRefreshing = isRefreshing,
-            onRefresh = { model.refreshCurrentTabCacheData() },
-            extraOptionsContent = { tabType ->
+            onTabSelected = model::setSelectedTabIndex,
+            isLoading = isRefreshing,
+            loadMore = { model.refreshCurrentTabCacheData() },
+            advancedOptionsContent = { tabType ->
                 when (tabType) {
                     // Only the USER and WORLD tabs get group options; any other tab type renders
                     // nothing extra.
@@ -100,8 +100,8 @@ object FriendListPager : Pager {
                     else -> {}
                 }
             },
-            friendList = friendList,
-            worldList = worldList
+            users = friendList,
+            worlds = worldList
         )
     }
 }

@@ -54,14 +54,14 @@ object SearchListPager : Pager {
         }
 
         StandardSearchList(
-                tabId = "GenericSearchPager",
+                key = "GenericSearchPager",
                 searchText = searchText,
-                onSearchTextChange = { searchListPagerModel.setSearchText(it) },
-                searchType = searchType,
-                onSearchTypeChange = { scope.launch { searchListPagerModel.setSearchType(it) } },
-                userSearchList = userSearchList,
-                worldSearchList = worldSearchList,
-                extraContent = { tabType ->
+                updateSearchText = { searchListPagerModel.setSearchText(it) },
+                selectedTabIndex = searchType.index,
+                onTabSelected = { scope.launch { searchListPagerModel.setSearchType(SearchTabType.fromIndex(it)) } },
+                users = userSearchList,
+                worlds = worldSearchList,
+                advancedOptionsContent = { tabType ->
                     if (tabType == SearchTabType.WORLD) {
                         // Collected only inside the WORLD branch, so this pane reads the world
                         // options only while the world tab's extra content is composed.

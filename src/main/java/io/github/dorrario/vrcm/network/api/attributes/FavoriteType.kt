@@ -1,0 +1,7 @@
+package io.github.dorrario.vrcm.network.api.attributes
+
+enum class FavoriteType(val value: String) {
+    World("world"),
+    Friend("friend"),
+    Avatar("avatar"),
+}

@@ -1,0 +1,5 @@
+package io.github.dorrario.vrcm.network.api.attributes
+
+enum class RegionType {
+    Us, Use, Eu, Jp, Unknown
+}

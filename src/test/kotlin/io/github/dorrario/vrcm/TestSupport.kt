@@ -1,0 +1,49 @@
+package io.github.dorrario.vrcm
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
+
+/**
+ * Starts the stand-in API server (stubs/) with stubs/data.json for one test, points the app's
+ * vrcm.api.url at it, and afterwards stops it and the app's Koin.
+ */
+class StubServerRule : ExternalResource() {
+    private lateinit var process: Process
+    lateinit var baseUrl: String
+        private set
+
+    override fun before() {
+        process = ProcessBuilder("python3", "stubs/api_server.py", "stubs/data.json").start()
+        val line = process.inputStream.bufferedReader().readLine()
+            ?: error("stand-in did not start: " + process.errorStream.bufferedReader().readText())
+        baseUrl = line.substringAfter("listening on ").trim()
+        System.setProperty("vrcm.api.url", baseUrl)
+    }
+
+    override fun after() {
+        process.destroy()
+        process.waitFor()
+        stopKoin()
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Signs in through the login card and waits for the home screen's top bar.
+ */
+fun ComposeTestRule.signIn(username: String = "alice", password: String = "alice-pass", displayName: String = "Alice") {
+    waitForText("Username")
+    onNodeWithText("Username").performTextInput(username)
+    onNodeWithText("Password").performTextInput(password)
+    onNode(hasText("Sign in") and hasClickAction()).performClick()
+    waitForText(displayName)
+}
