@@ -7,6 +7,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
@@ -42,7 +43,7 @@ fun App() {
         MaterialTheme(colorScheme = settings.themeColor.asAnimateColorScheme()) {
             SharedTransitionLayout {
                 CompositionLocalProvider(LocalSharedTransitionDialogScope provides this) {
-                    SnackBarToastBox {
+                    SnackBarToastBox(toastContent = { Text(it.visuals.message) }) {
                         Navigator(AuthAnimeScreen(true))
                         AnimatedContent(
                             targetState = dialogState.value,
