@@ -13,6 +13,7 @@ import io.github.dorrario.vrcm.presentation.screens.home.HomeScreenModel
 import io.github.dorrario.vrcm.presentation.screens.home.pager.FriendListPagerModel
 import io.github.dorrario.vrcm.presentation.screens.home.pager.FriendLocationPagerModel
 import io.github.dorrario.vrcm.presentation.screens.home.pager.SearchListPagerModel
+import io.github.dorrario.vrcm.presentation.screens.world.WorldProfileScreenModel
 import io.github.dorrario.vrcm.presentation.settings.SettingsModel
 import io.github.dorrario.vrcm.presentation.settings.theme.ThemeColor
 import io.github.dorrario.vrcm.service.AuthService
@@ -59,4 +60,5 @@ val screenModelModule = module {
     factoryOf(::FriendListPagerModel)
     factoryOf(::SearchListPagerModel)
     factoryOf(::GalleryScreenModel)
+    factoryOf(::WorldProfileScreenModel)
 }

@@ -16,7 +16,7 @@ import kotlin.Triple
 import kotlin.math.min
 
 //region 顶部统计信息区域
-private class InfoAreaPage(
+internal class InfoAreaPage(
     private val cardsPerPage: Int,
     private val infoCards: List<Triple<ImageVector, String, String>>,
     private val cardsPerRow: Int,

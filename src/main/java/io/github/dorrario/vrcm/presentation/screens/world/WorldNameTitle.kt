@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import io.github.dorrario.vrcm.presentation.screens.world.data.WorldProfileVo
 
-private class WorldNameTitle(
+internal class WorldNameTitle(
     private val worldProfileVo: WorldProfileVo
 ) : @Composable () -> Unit {
 

@@ -7,7 +7,7 @@ import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStrings
 import io.github.dorrario.vrcm.service.AuthService
 import io.github.dorrario.vrcm.service.FavoriteService
 
-private suspend fun changeFavoriteGroupWithAuth(
+internal suspend fun changeFavoriteGroupWithAuth(
     authService: AuthService,
     favoriteService: FavoriteService,
     groupName: String,

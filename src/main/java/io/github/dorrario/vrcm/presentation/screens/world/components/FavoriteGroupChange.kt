@@ -3,6 +3,7 @@ package io.github.dorrario.vrcm.presentation.screens.world.components
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import io.github.dorrario.vrcm.network.api.attributes.FavoriteType
+import io.github.dorrario.vrcm.network.api.favorite.data.FavoriteData
 import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStrings
 import io.github.dorrario.vrcm.service.AuthService
 import io.github.dorrario.vrcm.service.FavoriteService
@@ -11,7 +12,7 @@ import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.launch
 
 /**
- * Moves the favorite [favoriteId] from [currentGroupName] to [groupName].
+ * Moves the favorite of [favoriteId], a user or world id, from [currentGroupName] to [groupName].
  */
 internal suspend fun doChangeFavoriteGroup(
     favoriteService: FavoriteService,
@@ -20,11 +21,18 @@ internal suspend fun doChangeFavoriteGroup(
     strings: LocaleStrings,
     favoriteId: String,
     favoriteType: FavoriteType,
-): Result<Unit> {
-    // issue 11
-    return Result.success(Unit)
+): Result<FavoriteData> = favoriteService.removeFavorite(favoriteType, favoriteId).mapCatching {
+    // A failed add puts the favorite back into the group it came from.
+    favoriteService.addFavorite(favoriteType, favoriteId, groupName).onFailure {
+        favoriteService.addFavorite(favoriteType, favoriteId, currentGroupName)
+    }.getOrThrow()
 }
 
+/**
+ * Moves the favorite [secondaryText] from the group [primaryText] to [selection], then hides the
+ * sheet and calls [onDismiss].
+ */
+@Suppress("UNCHECKED_CAST")
 internal fun onFavoriteGroupSelected(
     coroutineScope: CoroutineScope,
     isChanging: MutableState<*>,
@@ -39,5 +47,11 @@ internal fun onFavoriteGroupSelected(
     onDismiss: Function0<*>,
     selection: String,
 ): DisposableHandle = coroutineScope.launch {
-    // issue 11
-}.invokeOnCompletion { }
+    val changing = isChanging as MutableState<Boolean>
+    changing.value = true
+    changeFavoriteGroupWithAuth(
+        authService, favoriteService, selection, primaryText, strings, secondaryText, favoriteType,
+        onConfirm as (Result<String>) -> Unit, changing
+    )
+    hideSheet(sheetState)
+}.invokeOnCompletion { onDismiss() }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.DisposableHandle
 /**
  * 收藏组列表选项
  */
-private class FavoriteGroupListContent(
+internal class FavoriteGroupListContent(
     private val favoritesByGroup: State<Map<FavoriteGroupData, List<FavoriteData>>>,
     private val favoriteService: FavoriteService,
     private val favoriteType: FavoriteType,

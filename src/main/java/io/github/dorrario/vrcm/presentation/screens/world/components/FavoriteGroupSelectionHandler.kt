@@ -7,6 +7,7 @@ import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStrings
 import io.github.dorrario.vrcm.service.AuthService
 import io.github.dorrario.vrcm.service.FavoriteService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.DisposableHandle
 
 /**
  * Holds the values captured by the bottom sheet and forwards the chosen
@@ -24,9 +25,9 @@ class FavoriteGroupSelectionHandler(
     val callback: Function1<*, *>,
     val sheetState: SheetState,
     val action: Function0<*>,
-) : (String) -> Any? {
+) : (String) -> DisposableHandle {
 
-    override fun invoke(selection: String): Any? {
+    override fun invoke(selection: String): DisposableHandle {
         // Arguments go in the order of onFavoriteGroupSelected's parameters with the chosen string
         // last; swapping same-typed values such as primaryText and secondaryText would still
         // compile but mix them up. Whatever that function returns is handed back unchanged.

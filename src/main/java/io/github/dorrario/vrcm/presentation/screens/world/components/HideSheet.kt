@@ -5,7 +5,7 @@ import androidx.compose.material3.SheetState
 /**
  * Suspends until the hide animation ends, so it must run inside a coroutine.
  */
-private suspend fun hideSheet(sheetState: SheetState) {
+internal suspend fun hideSheet(sheetState: SheetState) {
     // 点击时关闭BottomSheet
     sheetState.hide()
 }

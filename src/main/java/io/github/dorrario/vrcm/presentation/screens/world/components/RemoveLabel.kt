@@ -10,6 +10,6 @@ import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStrings
  * Declared on RowScope, so it can only be called inside a Row-scoped content lambda.
  */
 @Composable
-private fun RowScope.RemoveLabel(strings: LocaleStrings) {
+internal fun RowScope.RemoveLabel(strings: LocaleStrings) {
     Text(text = strings.remove)
 }

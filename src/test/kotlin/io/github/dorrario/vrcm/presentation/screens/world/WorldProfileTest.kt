@@ -1,0 +1,126 @@
+package io.github.dorrario.vrcm.presentation.screens.world
+
+import androidx.compose.runtime.CompositionLocalMap
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import cafe.adriel.voyager.navigator.LocalNavigator
+import io.github.dorrario.vrcm.MainActivity
+import io.github.dorrario.vrcm.StubServerRule
+import io.github.dorrario.vrcm.network.api.attributes.AccessType
+import io.github.dorrario.vrcm.network.api.attributes.FavoriteType
+import io.github.dorrario.vrcm.network.api.attributes.RegionType
+import io.github.dorrario.vrcm.network.api.favorite.FavoriteApi
+import io.github.dorrario.vrcm.network.api.favorite.data.AddFavoriteRequest
+import io.github.dorrario.vrcm.network.api.instances.InstancesApi
+import io.github.dorrario.vrcm.network.api.notification.NotificationApi
+import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
+import io.github.dorrario.vrcm.presentation.screens.world.data.WorldProfileVo
+import io.github.dorrario.vrcm.signIn
+import io.github.dorrario.vrcm.waitForText
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp-xhdpi")
+class WorldProfileTest {
+    private val composeRule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServerRule()).around(composeRule)
+
+    private val koin get() = GlobalContext.get()
+
+    /** The group wrld_a is in on the stand-in, or null. */
+    private fun groupOfWorldA() = runBlocking {
+        koin.get<FavoriteApi>().fetchFavorites(FavoriteType.World).find { it.favoriteId == "wrld_a" }?.tags?.first()
+    }
+
+    /** Signs in and pushes the world profile of wrld_a on the app's navigator. */
+    private fun AndroidComposeTestRule<*, *>.openWorldA() {
+        signIn()
+        // The navigator the home screen was composed with, read from a node of that screen.
+        val layoutNode = onAllNodesWithText("Alice")[0].fetchSemanticsNode().layoutInfo
+        val locals = layoutNode.javaClass.getMethod("getCompositionLocalMap").invoke(layoutNode) as CompositionLocalMap
+        runOnIdle { locals[LocalNavigator]!!.push(WorldProfileScreen(WorldProfileVo("wrld_a", "Sunny Garden", ""), "")) }
+        waitForText("2/32")
+    }
+
+    private fun AndroidComposeTestRule<*, *>.click(text: String) = onNodeWithText(text).performScrollTo().performClick()
+
+    @Test
+    fun worldProfileCreatesInstanceAndFavorites() = with(composeRule) {
+        openWorldA()
+        listOf("Sunny Garden", "Author: Stargazer Oscar", "120000", "5400", "Flowers and a pond.", "garden", "#12345  public")
+            .forEach { onNodeWithText(it).assertExists() }
+
+        click("Create instance")
+        listOf("InvitePlus", "EU").forEach { onNodeWithText(it).performClick() }
+        onNode(isToggleable()).performClick()
+        onNodeWithText("Confirm").performClick()
+        waitForText("Instance created and invite sent")
+        waitForText("0/32")
+        val created = runBlocking { koin.get<WorldsApi>().fetchWorld("wrld_a") }.instances
+            .map { it[0].toString().trim('"') }.single { it.endsWith("~private(usr_alice)~canRequestInvite~region(eu)") }
+        assertTrue(runBlocking { koin.get<InstancesApi>().instanceByLocation(created) }.queueEnabled)
+        assertTrue(runBlocking { koin.get<NotificationApi>().fetchNotifications() }
+            .any { it.type == "invite" && it.senderUserId == "usr_alice" })
+
+        click("Favorite world")
+        waitForText("2/100")
+        onNodeWithText("Later").performClick()
+        waitForText("Favorite moved")
+        assertEquals("worlds2", groupOfWorldA())
+
+        click("Favorite world")
+        waitForText("Remove")
+        onNodeWithText("Remove").performClick()
+        waitForText("Removed from favorites")
+        assertEquals(null, groupOfWorldA())
+
+        click("Favorite world")
+        waitForText("Favorite Worlds")
+        onNodeWithText("Favorite Worlds").performClick()
+        waitForText("World added to favorites")
+        assertEquals("worlds1", groupOfWorldA())
+    }
+
+    @Test
+    fun accessTypesMapAndFailedMoveKeepsGroup() = with(composeRule) {
+        openWorldA()
+        runBlocking {
+            val api = koin.get<InstancesApi>()
+            val group = api.createInstance("wrld_b", AccessType.GroupPlus, RegionType.Jp, "usr_alice", groupId = "grp_test")
+            assertEquals(listOf("group", "grp_test", "jp"), listOf(group.type, group.ownerId, group.region))
+            val public = api.createInstance("wrld_b", AccessType.Public, RegionType.Us, "usr_alice")
+            assertEquals(listOf("public", null), listOf(public.type, public.ownerId))
+            assertEquals("hidden", api.createInstance("wrld_b", AccessType.FriendPlus, RegionType.Us, "usr_alice").type)
+        }
+
+        click("Favorite world")
+        waitForText("2/100")
+        // The stand-in's favorite gets a new id behind the app's back, so the app's remove fails.
+        runBlocking {
+            val api = koin.get<FavoriteApi>()
+            api.removeFavorite("fvrt_alice_w1")
+            api.addFavorite(AddFavoriteRequest("world", "wrld_a", listOf("worlds1")))
+        }
+        onNodeWithText("Later").performClick()
+        waitForText("Could not move the favorite")
+        assertEquals("worlds1", groupOfWorldA())
+    }
+}
