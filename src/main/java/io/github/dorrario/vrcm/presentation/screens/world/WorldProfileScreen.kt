@@ -178,7 +178,8 @@ private fun CreateInstanceDialog(
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(strings.instanceAccessType, style = MaterialTheme.typography.titleSmall)
-                ChoiceChips(AccessType.entries, accessType, { it.name }) { accessType = it }
+                // Group types need a group, which this dialog does not choose.
+                ChoiceChips(AccessType.entries.filter { !it.name.startsWith("Group") }, accessType, { it.name }) { accessType = it }
                 Text(strings.instanceRegion, style = MaterialTheme.typography.titleSmall)
                 ChoiceChips(RegionType.entries - RegionType.Unknown, region, { it.name.uppercase() }) { region = it }
                 Row(verticalAlignment = Alignment.CenterVertically) {
