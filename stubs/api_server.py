@@ -6,7 +6,7 @@ Run:  python3 stubs/api_server.py stubs/data.json [--port N]    (N = 0, the defa
 It binds 127.0.0.1 only, prints one line "listening on http://127.0.0.1:PORT/api/1/" to stdout and
 serves until killed. Endpoints live under /api/1/. Python 3 standard library only.
 """
-import base64, datetime, json, random, re, struct, sys, threading, uuid, zlib
+import base64, json, random, re, struct, sys, threading, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
@@ -115,10 +115,6 @@ class Api:
         data = json.loads(json.dumps(data).replace("http://STUB/", base_url))
         self.lock = threading.Lock()
         self.users = {u["id"]: dict({"friends": [], "tags": []}, **u) for u in data["users"]}
-        for user in self.users.values():  # friendship is mutual even if the data lists one side
-            for other in user["friends"]:
-                if user["id"] not in self.users[other]["friends"]:
-                    self.users[other]["friends"].append(user["id"])
         self.worlds = {w["id"]: w for w in data["worlds"]}
         self.instances = {i["location"]: dict(parse_location(i["location"]),
                                               queueEnabled=i.get("queueEnabled", False))
@@ -201,9 +197,8 @@ class Api:
         return dict(n, senderUsername=self.users[n["senderUserId"]]["displayName"])
 
     def notify(self, kind, sender, receiver, details):
-        now = datetime.datetime.now(datetime.timezone.utc).isoformat(timespec="milliseconds")
         n = {"id": f"not_{uuid.uuid4()}", "type": kind, "senderUserId": sender,
-             "receiverUserId": receiver, "created_at": now.replace("+00:00", "Z"), "details": details}
+             "receiverUserId": receiver, "details": details}
         self.notifications.append(n)
         return self.notification_json(n)
 
@@ -506,10 +501,10 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(payload)
 
-    do_GET = do_POST = do_PUT = do_DELETE = do_PATCH = serve
+    do_GET = do_POST = do_PUT = do_DELETE = serve
 
-    def log_message(self, fmt, *args):
-        sys.stderr.write(fmt % args + "\n")
+    def log_message(self, fmt, *args):  # quiet: nobody reads the log
+        pass
 
 
 def main(argv):
