@@ -4,11 +4,13 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.animateOffsetAsState
 import androidx.compose.animation.core.spring
+import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.CircularProgressIndicator
@@ -22,15 +24,19 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.IntSize
 import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.coil3.CoilImage
+import io.github.dorrario.vrcm.network.api.files.FileApi
 import io.github.dorrario.vrcm.presentation.compoments.SharedDialog
 import io.github.dorrario.vrcm.presentation.compoments.localSharedTransitionDialogScope
 import io.github.dorrario.vrcm.presentation.compoments.sharedBoundsBy
+import io.github.dorrario.vrcm.presentation.extensions.simpleClickable
+import io.github.dorrario.vrcm.presentation.settings.locale.strings
 import kotlin.math.min
 import kotlin.math.sqrt
 import org.koin.compose.koinInject
@@ -236,16 +242,32 @@ class ImagePreviewDialog(
 
     @Composable
     override fun Content(animatedVisibilityScope: AnimatedVisibilityScope, onDismiss: () -> Unit) {
-        // issue 12
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black.copy(alpha = 0.85f))
+                .simpleClickable(onDismiss)
+        ) {
+            ZoomableImage(
+                id = fileId,
+                imageUrl = FileApi.convertFileUrl(fileId, 1024),
+                animatedVisibilityScope = animatedVisibilityScope,
+                onDismiss = onDismiss
+            )
+        }
     }
 }
 
 @Composable
 fun LoadingUi() {
-    // issue 12
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
+    }
 }
 
 @Composable
 fun ErrorUi() {
-    // issue 12
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Icon(imageVector = Icons.Filled.Warning, contentDescription = strings.galleryLoadFailed)
+    }
 }

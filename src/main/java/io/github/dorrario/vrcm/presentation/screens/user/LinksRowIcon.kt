@@ -12,7 +12,7 @@ import io.github.dorrario.vrcm.presentation.supports.AppIcons
 
 // Without a site-specific icon, the generic link icon is shown tilted.
 @Composable
-private fun LinksRowIcon(webIconVector: ImageVector?) {
+internal fun LinksRowIcon(webIconVector: ImageVector?) {
     Icon(
         modifier = Modifier
             .padding(6.dp)

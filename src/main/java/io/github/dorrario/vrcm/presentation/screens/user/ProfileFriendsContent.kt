@@ -13,7 +13,7 @@ import io.github.dorrario.vrcm.presentation.screens.home.data.FriendLocation
 import io.github.dorrario.vrcm.presentation.screens.user.data.UserProfileVo
 
 @Composable
-private fun ProfileFriendsContent(
+internal fun ProfileFriendsContent(
     loc: FriendLocation,
     navigator: Navigator,
     sharedSuffixKey: String,

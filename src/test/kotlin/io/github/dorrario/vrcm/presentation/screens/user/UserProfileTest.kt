@@ -1,0 +1,103 @@
+package io.github.dorrario.vrcm.presentation.screens.user
+
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cafe.adriel.voyager.navigator.Navigator
+import io.github.dorrario.vrcm.MainActivity
+import io.github.dorrario.vrcm.StubServerRule
+import io.github.dorrario.vrcm.network.api.friends.FriendsApi
+import io.github.dorrario.vrcm.presentation.screens.user.data.UserProfileVo
+import io.github.dorrario.vrcm.presentation.settings.SettingsModel
+import io.github.dorrario.vrcm.presentation.settings.localSettingsState
+import io.github.dorrario.vrcm.signIn
+import io.github.dorrario.vrcm.waitForText
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.koin.compose.koinInject
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Signs in as alice and opens her profile from the top bar. */
+internal fun ComposeTestRule.openOwnProfile() {
+    signIn()
+    onNodeWithContentDescription("Current User Icon").performClick()
+    waitForText("Main test user.")
+}
+
+internal fun ComposeTestRule.openMenu(item: String) {
+    onNodeWithContentDescription("Menu").performClick()
+    waitForText(item)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp-xhdpi")
+class UserProfileTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServerRule()).around(rule)
+
+    private val friendItems = listOf("Send friend request", "Cancel friend request", "Accept friend request", "Unfriend")
+
+    private fun status(userId: String) = runBlocking { GlobalContext.get().get<FriendsApi>().friendStatus(userId) }
+
+    // A navigator of the test's own shows another user's profile.
+    private fun openProfile(userId: String, bio: String) {
+        rule.activity.setContent {
+            val settings = koinInject<SettingsModel>()
+            CompositionLocalProvider(localSettingsState provides remember { mutableStateOf(settings.getSettingsVo()) }) {
+                Navigator(UserProfileScreen(UserProfileVo(userId, userId, null, null, null), ""))
+            }
+        }
+        rule.waitForText(bio)
+    }
+
+    // Opens another user's menu and taps [item], its only friendship item.
+    private fun pick(item: String) {
+        rule.openMenu(item)
+        (friendItems - item + "View gallery").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+        rule.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun sendAndCancelFriendRequest() {
+        rule.openOwnProfile()
+        rule.onNodeWithText("http://example.com/alice").performClick()
+        assertEquals("http://example.com/alice", shadowOf(rule.activity.application).nextStartedActivity.dataString)
+
+        openProfile("usr_oscar", "Makes worlds.")
+        pick("Send friend request")
+        rule.waitUntil(15_000) { status("usr_oscar").outgoingRequest }
+        pick("Cancel friend request")
+        rule.waitUntil(15_000) { !status("usr_oscar").outgoingRequest }
+    }
+
+    @Test
+    fun menuItemsFollowFriendship() {
+        rule.openOwnProfile()
+        rule.openMenu("View gallery")
+        friendItems.forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+
+        openProfile("usr_mallory", "Wants to be friends.")
+        pick("Accept friend request")
+        rule.waitUntil(15_000) { status("usr_mallory").isFriend }
+        pick("Unfriend")
+        rule.waitUntil(15_000) { !status("usr_mallory").isFriend }
+        rule.openMenu("Send friend request")
+    }
+}
