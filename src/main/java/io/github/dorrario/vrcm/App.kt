@@ -1,5 +1,6 @@
 package io.github.dorrario.vrcm
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.SharedTransitionLayout
 import androidx.compose.animation.fadeIn
@@ -45,6 +46,8 @@ fun App() {
                 CompositionLocalProvider(LocalSharedTransitionDialogScope provides this) {
                     SnackBarToastBox(toastContent = { Text(it.visuals.message) }) {
                         Navigator(AuthAnimeScreen(true))
+                        // Back closes an open dialog before it reaches the screens.
+                        BackHandler(dialogState.value != null) { dialogState.value = null }
                         AnimatedContent(
                             targetState = dialogState.value,
                             transitionSpec = { fadeIn() togetherWith fadeOut() },
