@@ -61,6 +61,8 @@ object SearchListPager : Pager {
                 onTabSelected = { scope.launch { searchListPagerModel.setSearchType(SearchTabType.fromIndex(it)) } },
                 users = userSearchList,
                 worlds = worldSearchList,
+                isLoading = searchListPagerModel.isLoading.collectAsState().value,
+                loadMore = searchListPagerModel::loadMore,
                 advancedOptionsContent = { tabType ->
                     if (tabType == SearchTabType.WORLD) {
                         // Collected only inside the WORLD branch, so this pane reads the world
