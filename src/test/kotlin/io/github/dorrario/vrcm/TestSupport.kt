@@ -1,12 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.github.dorrario.vrcm
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import cafe.adriel.voyager.core.model.ScreenModelStore
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 
@@ -30,6 +35,11 @@ class StubServerRule : ExternalResource() {
     override fun after() {
         process.destroy()
         process.waitFor()
+        // Voyager keeps screen models JVM-wide; the next test's Koin must not meet this test's.
+        ScreenModelStore.screenModels.values.forEach { it.onDispose() }
+        ScreenModelStore.dependencies.values.forEach { (dependency, dispose) -> dispose(dependency) }
+        ScreenModelStore.screenModels.clear()
+        ScreenModelStore.dependencies.clear()
         stopKoin()
     }
 }
@@ -46,4 +56,16 @@ fun ComposeTestRule.signIn(username: String = "alice", password: String = "alice
     onNodeWithText("Password").performTextInput(password)
     onNode(hasText("Sign in") and hasClickAction()).performClick()
     waitForText(displayName)
+}
+
+/**
+ * From the home screen, searches [name] on the search page's [tab] and opens the result.
+ */
+fun ComposeTestRule.openFromSearch(tab: String, name: String) {
+    onNodeWithContentDescription("Search").performClick()
+    onNodeWithText(tab).performClick()
+    onNode(hasSetTextAction()).performTextInput(name)
+    val result = hasText(name) and !hasSetTextAction()
+    waitUntil(15_000) { onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
+    onNode(result).performClick()
 }

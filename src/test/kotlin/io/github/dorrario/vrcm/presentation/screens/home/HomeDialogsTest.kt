@@ -43,6 +43,22 @@ class HomeDialogsTest {
     val rules: RuleChain = RuleChain.outerRule(StubServerRule()).around(composeRule)
 
     @Test
+    fun homeShowsUserPagesAndOwnProfile() = with(composeRule) {
+        signIn()
+        onNodeWithText("Testing things").assertExists()
+        onNodeWithContentDescription("settings").assertExists()
+        waitForText("Sunny Garden")
+        onNodeWithContentDescription("Favorite").performClick()
+        waitForText("Close Friends")
+        onNodeWithContentDescription("Search").performClick()
+        waitUntil(15_000) { onAllNodesWithText("Close Friends").fetchSemanticsNodes().isEmpty() }
+        onNodeWithContentDescription("Location").performClick()
+        waitForText("Sunny Garden")
+        onNodeWithContentDescription("Current User Icon").performClick()
+        waitForText("Main test user.")
+    }
+
+    @Test
     fun statusDialogUpdatesStatus() = with(composeRule) {
         signIn()
         onNodeWithContentDescription("User Status").performClick()

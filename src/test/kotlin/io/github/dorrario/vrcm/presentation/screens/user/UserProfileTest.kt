@@ -1,21 +1,15 @@
 package io.github.dorrario.vrcm.presentation.screens.user
 
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import cafe.adriel.voyager.navigator.Navigator
+import androidx.test.espresso.Espresso
 import io.github.dorrario.vrcm.MainActivity
 import io.github.dorrario.vrcm.StubServerRule
 import io.github.dorrario.vrcm.network.api.friends.FriendsApi
-import io.github.dorrario.vrcm.presentation.screens.user.data.UserProfileVo
-import io.github.dorrario.vrcm.presentation.settings.SettingsModel
-import io.github.dorrario.vrcm.presentation.settings.localSettingsState
+import io.github.dorrario.vrcm.openFromSearch
 import io.github.dorrario.vrcm.signIn
 import io.github.dorrario.vrcm.waitForText
 import kotlinx.coroutines.runBlocking
@@ -24,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.koin.compose.koinInject
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -56,14 +49,10 @@ class UserProfileTest {
 
     private fun status(userId: String) = runBlocking { GlobalContext.get().get<FriendsApi>().friendStatus(userId) }
 
-    // A navigator of the test's own shows another user's profile.
-    private fun openProfile(userId: String, bio: String) {
-        rule.activity.setContent {
-            val settings = koinInject<SettingsModel>()
-            CompositionLocalProvider(localSettingsState provides remember { mutableStateOf(settings.getSettingsVo()) }) {
-                Navigator(UserProfileScreen(UserProfileVo(userId, userId, null, null, null), ""))
-            }
-        }
+    // Back home, then the user's profile from the search page.
+    private fun openProfile(name: String, bio: String) {
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.openFromSearch("Users", name)
         rule.waitForText(bio)
     }
 
@@ -76,15 +65,15 @@ class UserProfileTest {
 
     @Test
     fun sendAndCancelFriendRequest() {
-        rule.openOwnProfile()
-        rule.onNodeWithText("http://example.com/alice").performClick()
-        assertEquals("http://example.com/alice", shadowOf(rule.activity.application).nextStartedActivity.dataString)
-
-        openProfile("usr_oscar", "Makes worlds.")
+        rule.signIn()
+        rule.openFromSearch("Users", "Stargazer Oscar")
+        rule.waitForText("Makes worlds.")
         pick("Send friend request")
         rule.waitUntil(15_000) { status("usr_oscar").outgoingRequest }
         pick("Cancel friend request")
         rule.waitUntil(15_000) { !status("usr_oscar").outgoingRequest }
+        rule.onNodeWithText("http://example.com/oscar").performClick()
+        assertEquals("http://example.com/oscar", shadowOf(rule.activity.application).nextStartedActivity.dataString)
     }
 
     @Test
@@ -92,8 +81,9 @@ class UserProfileTest {
         rule.openOwnProfile()
         rule.openMenu("View gallery")
         friendItems.forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+        Espresso.pressBack()
 
-        openProfile("usr_mallory", "Wants to be friends.")
+        openProfile("Mallory", "Wants to be friends.")
         pick("Accept friend request")
         rule.waitUntil(15_000) { status("usr_mallory").isFriend }
         pick("Unfriend")

@@ -1,14 +1,11 @@
 package io.github.dorrario.vrcm.presentation.screens.world
 
-import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import cafe.adriel.voyager.navigator.LocalNavigator
 import io.github.dorrario.vrcm.MainActivity
 import io.github.dorrario.vrcm.StubServerRule
 import io.github.dorrario.vrcm.network.api.attributes.AccessType
@@ -19,7 +16,7 @@ import io.github.dorrario.vrcm.network.api.favorite.data.AddFavoriteRequest
 import io.github.dorrario.vrcm.network.api.instances.InstancesApi
 import io.github.dorrario.vrcm.network.api.notification.NotificationApi
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
-import io.github.dorrario.vrcm.presentation.screens.world.data.WorldProfileVo
+import io.github.dorrario.vrcm.openFromSearch
 import io.github.dorrario.vrcm.signIn
 import io.github.dorrario.vrcm.waitForText
 import kotlinx.coroutines.runBlocking
@@ -50,13 +47,10 @@ class WorldProfileTest {
         koin.get<FavoriteApi>().fetchFavorites(FavoriteType.World).find { it.favoriteId == "wrld_a" }?.tags?.first()
     }
 
-    /** Signs in and pushes the world profile of wrld_a on the app's navigator. */
+    /** Signs in and opens the world profile of wrld_a from the search page. */
     private fun AndroidComposeTestRule<*, *>.openWorldA() {
         signIn()
-        // The navigator the home screen was composed with, read from a node of that screen.
-        val layoutNode = onAllNodesWithText("Alice")[0].fetchSemanticsNode().layoutInfo
-        val locals = layoutNode.javaClass.getMethod("getCompositionLocalMap").invoke(layoutNode) as CompositionLocalMap
-        runOnIdle { locals[LocalNavigator]!!.push(WorldProfileScreen(WorldProfileVo("wrld_a", "Sunny Garden", ""), "")) }
+        openFromSearch("Worlds", "Sunny Garden")
         waitForText("2/32")
     }
 
