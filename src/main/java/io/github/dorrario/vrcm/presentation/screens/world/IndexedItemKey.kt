@@ -1,6 +1,6 @@
 package io.github.dorrario.vrcm.presentation.screens.world
 
-private class IndexedItemKey(
+internal class IndexedItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

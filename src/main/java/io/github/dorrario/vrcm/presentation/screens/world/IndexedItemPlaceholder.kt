@@ -1,6 +1,6 @@
 package io.github.dorrario.vrcm.presentation.screens.world
 
-private class IndexedItemPlaceholder(
+internal class IndexedItemPlaceholder(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

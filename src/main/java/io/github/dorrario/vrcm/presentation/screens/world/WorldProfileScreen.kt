@@ -68,6 +68,7 @@ import io.github.dorrario.vrcm.presentation.screens.world.components.FavoriteGro
 import io.github.dorrario.vrcm.presentation.screens.world.components.FavoriteGroupSelectionHandler
 import io.github.dorrario.vrcm.presentation.screens.world.components.RemoveLabel
 import io.github.dorrario.vrcm.presentation.screens.world.components.hideSheet
+import io.github.dorrario.vrcm.presentation.screens.world.data.InstanceVo
 import io.github.dorrario.vrcm.presentation.screens.world.data.WorldProfileVo
 import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStrings
 import io.github.dorrario.vrcm.presentation.settings.locale.strings
@@ -115,7 +116,11 @@ class WorldProfileScreen(
                     listState,
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    items(model.instances.size) { stackedCardItem(this, it) }
+                    items(
+                        model.instances.size,
+                        key = IndexedItemKey({ _, item -> (item as InstanceVo).location }, model.instances),
+                        contentType = IndexedItemPlaceholder(model.instances)
+                    ) { stackedCardItem(this, it) }
                 }
             }
         }
