@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The signed-in user's favorite groups and what each holds, per favorite type.
@@ -17,6 +19,9 @@ import kotlinx.coroutines.flow.update
 class FavoriteService(private val favoriteApi: FavoriteApi) {
 
     private var limits: FavoriteGroupLimits? = null
+
+    // Loads and changes take turns, so a load that started first cannot overwrite a later change.
+    private val mutex = Mutex()
 
     private val favoritesByGroup = FavoriteType.entries.associateWith {
         MutableStateFlow<Map<FavoriteGroupData, List<FavoriteData>>>(emptyMap())
@@ -40,28 +45,28 @@ class FavoriteService(private val favoriteApi: FavoriteApi) {
      * Loads the groups of [type] and their favorites; a favorite belongs to the group its first
      * tag names.
      */
-    suspend fun loadFavoriteByGroup(type: FavoriteType): Result<Unit> = runCatching {
+    suspend fun loadFavoriteByGroup(type: FavoriteType): Result<Unit> = mutex.withLock { runCatching {
         if (limits == null) limits = favoriteApi.fetchFavoriteLimits()
         val groups = favoriteApi.fetchFavoriteGroups(type)
         val favorites = favoriteApi.fetchFavorites(type)
         favoritesByGroup.getValue(type).value =
             groups.associateWith { group -> favorites.filter { it.tags.firstOrNull() == group.name } }
-    }
+    } }
 
     suspend fun addFavorite(type: FavoriteType, targetId: String, groupName: String): Result<FavoriteData> =
-        runCatching {
+        mutex.withLock { runCatching {
             favoriteApi.addFavorite(AddFavoriteRequest(type.value, targetId, listOf(groupName)))
         }.onSuccess { added ->
             favoritesByGroup.getValue(type).update { map ->
                 map.mapValues { (group, list) -> if (group.name == groupName) list + added else list }
             }
-        }
+        } }
 
-    suspend fun removeFavorite(type: FavoriteType, targetId: String): Result<Unit> = runCatching {
+    suspend fun removeFavorite(type: FavoriteType, targetId: String): Result<Unit> = mutex.withLock { runCatching {
         val favorite = findFavorite(type, targetId) ?: error("Not in favorites: $targetId")
         favoriteApi.removeFavorite(favorite.id)
         favoritesByGroup.getValue(type).update { map -> map.mapValues { (_, list) -> list - favorite } }
-    }
+    } }
 
     /**
      * The favorite of [targetId], a user or world id, if it is in one of the loaded groups.
