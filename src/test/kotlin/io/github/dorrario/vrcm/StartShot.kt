@@ -27,7 +27,7 @@ import java.io.File
 @Config(qualifiers = "w400dp-h720dp-xhdpi")
 class StartShot {
     init {
-        System.getenv("VRCM_API_URL")?.let { System.setProperty("vrcm.api.url", it) }
+        System.setProperty("vrcm.api.url", System.getenv("VRCM_API_URL") ?: error("run tools/start.sh"))
     }
 
     @get:Rule
