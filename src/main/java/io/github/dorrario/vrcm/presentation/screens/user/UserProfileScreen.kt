@@ -145,9 +145,12 @@ class UserProfileScreen(
         val scope = rememberCoroutineScope()
         val sheetState = rememberModalBottomSheetState()
         var friendStatus by remember { mutableStateOf<FriendStatusData?>(null) }
+        // The sheet opens once the friend status is known, so its items are there from the start.
+        var ready by remember { mutableStateOf(false) }
         LaunchedEffect(visible) {
-            friendStatus = null
-            if (visible && !isSelf) friendStatus = runCatching { friendsApi.friendStatus(vo.userId) }.getOrNull()
+            ready = false
+            friendStatus = if (visible && !isSelf) runCatching { friendsApi.friendStatus(vo.userId) }.getOrNull() else null
+            ready = visible
         }
         val hideSheet: suspend () -> Unit = {
             sheetState.hide()
@@ -162,7 +165,7 @@ class UserProfileScreen(
                     .onFailure(::toastError)
             }
         }
-        ABottomSheet(visible = visible, state = sheetState, onDismissRequest = onDismiss) {
+        ABottomSheet(visible = ready, state = sheetState, onDismissRequest = onDismiss) {
             friendStatus?.let { status ->
                 when {
                     status.isFriend -> MenuItem(texts.profileDeleteFriend) {
