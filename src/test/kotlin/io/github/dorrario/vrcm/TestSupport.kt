@@ -48,6 +48,14 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /**
+ * Waits for the toast [text] and then for it to go, so it covers nothing the test taps next.
+ */
+fun ComposeTestRule.waitForToast(text: String) {
+    waitForText(text)
+    waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+}
+
+/**
  * Signs in through the login card and waits for the home screen's top bar.
  */
 fun ComposeTestRule.signIn(username: String = "alice", password: String = "alice-pass", displayName: String = "Alice") {

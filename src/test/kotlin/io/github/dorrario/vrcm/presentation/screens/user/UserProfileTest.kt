@@ -2,18 +2,21 @@ package io.github.dorrario.vrcm.presentation.screens.user
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.espresso.Espresso
 import io.github.dorrario.vrcm.MainActivity
 import io.github.dorrario.vrcm.StubServerRule
 import io.github.dorrario.vrcm.network.api.friends.FriendsApi
 import io.github.dorrario.vrcm.openFromSearch
 import io.github.dorrario.vrcm.signIn
 import io.github.dorrario.vrcm.waitForText
+import io.github.dorrario.vrcm.waitForToast
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -49,18 +52,12 @@ class UserProfileTest {
 
     private fun status(userId: String) = runBlocking { GlobalContext.get().get<FriendsApi>().friendStatus(userId) }
 
-    // Back home, then the user's profile from the search page.
-    private fun openProfile(name: String, bio: String) {
-        rule.onNodeWithContentDescription("Back").performClick()
-        rule.openFromSearch("Users", name)
-        rule.waitForText(bio)
-    }
-
-    // Opens another user's menu and taps [item], its only friendship item.
-    private fun pick(item: String) {
+    // Opens another user's menu, taps [item], its only friendship item, and waits for [toast].
+    private fun pick(item: String, toast: String) {
         rule.openMenu(item)
         (friendItems - item + "View gallery").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
         rule.onNodeWithText(item).performClick()
+        rule.waitForToast(toast)
     }
 
     @Test
@@ -68,26 +65,30 @@ class UserProfileTest {
         rule.signIn()
         rule.openFromSearch("Users", "Stargazer Oscar")
         rule.waitForText("Makes worlds.")
-        pick("Send friend request")
-        rule.waitUntil(15_000) { status("usr_oscar").outgoingRequest }
-        pick("Cancel friend request")
-        rule.waitUntil(15_000) { !status("usr_oscar").outgoingRequest }
+        pick("Send friend request", "Friend request sent")
+        assertTrue(status("usr_oscar").outgoingRequest)
+        pick("Cancel friend request", "Friend request cancelled")
+        assertFalse(status("usr_oscar").outgoingRequest)
         rule.onNodeWithText("http://example.com/oscar").performClick()
         assertEquals("http://example.com/oscar", shadowOf(rule.activity.application).nextStartedActivity.dataString)
     }
 
     @Test
     fun menuItemsFollowFriendship() {
+        // The own profile has the gallery and no friendship items.
         rule.openOwnProfile()
         rule.openMenu("View gallery")
         friendItems.forEach { rule.onNodeWithText(it).assertDoesNotExist() }
-        Espresso.pressBack()
+        rule.onNodeWithContentDescription("Close sheet").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("View gallery").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithContentDescription("Back").performClick()
 
-        openProfile("Mallory", "Wants to be friends.")
-        pick("Accept friend request")
-        rule.waitUntil(15_000) { status("usr_mallory").isFriend }
-        pick("Unfriend")
-        rule.waitUntil(15_000) { !status("usr_mallory").isFriend }
+        rule.openFromSearch("Users", "Mallory")
+        rule.waitForText("Wants to be friends.")
+        pick("Accept friend request", "Friend request accepted")
+        assertTrue(status("usr_mallory").isFriend)
+        pick("Unfriend", "Friend removed")
+        assertFalse(status("usr_mallory").isFriend)
         rule.openMenu("Send friend request")
     }
 }

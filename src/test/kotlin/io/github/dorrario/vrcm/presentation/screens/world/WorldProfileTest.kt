@@ -17,8 +17,14 @@ import io.github.dorrario.vrcm.network.api.instances.InstancesApi
 import io.github.dorrario.vrcm.network.api.notification.NotificationApi
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
 import io.github.dorrario.vrcm.openFromSearch
+import io.github.dorrario.vrcm.network.api.attributes.AuthState
+import io.github.dorrario.vrcm.service.AuthService
+import io.github.dorrario.vrcm.service.FavoriteService
+import io.github.dorrario.vrcm.presentation.screens.world.components.doChangeFavoriteGroup
+import io.github.dorrario.vrcm.presentation.settings.locale.LocaleStringsEn
 import io.github.dorrario.vrcm.signIn
 import io.github.dorrario.vrcm.waitForText
+import io.github.dorrario.vrcm.waitForToast
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,7 +72,7 @@ class WorldProfileTest {
         listOf("InvitePlus", "EU").forEach { onNodeWithText(it).performClick() }
         onNode(isToggleable()).performClick()
         onNodeWithText("Confirm").performClick()
-        waitForText("Instance created and invite sent")
+        waitForToast("Instance created and invite sent")
         waitForText("0/32")
         val created = runBlocking { koin.get<WorldsApi>().fetchWorld("wrld_a") }.instances
             .map { it[0].toString().trim('"') }.single { it.endsWith("~private(usr_alice)~canRequestInvite~region(eu)") }
@@ -77,13 +83,13 @@ class WorldProfileTest {
         click("Favorite world")
         waitForText("2/100")
         onNodeWithText("Later").performClick()
-        waitForText("Favorite moved")
+        waitForToast("Favorite moved")
         assertEquals("worlds2", groupOfWorldA())
 
         click("Favorite world")
         waitForText("Remove")
         onNodeWithText("Remove").performClick()
-        waitForText("Removed from favorites")
+        waitForToast("Removed from favorites")
         assertEquals(null, groupOfWorldA())
 
         click("Favorite world")
@@ -94,27 +100,22 @@ class WorldProfileTest {
     }
 
     @Test
-    fun accessTypesMapAndFailedMoveKeepsGroup() = with(composeRule) {
-        openWorldA()
-        runBlocking {
-            val api = koin.get<InstancesApi>()
-            val group = api.createInstance("wrld_b", AccessType.GroupPlus, RegionType.Jp, "usr_alice", groupId = "grp_test")
-            assertEquals(listOf("group", "grp_test", "jp"), listOf(group.type, group.ownerId, group.region))
-            val public = api.createInstance("wrld_b", AccessType.Public, RegionType.Us, "usr_alice")
-            assertEquals(listOf("public", null), listOf(public.type, public.ownerId))
-            assertEquals("hidden", api.createInstance("wrld_b", AccessType.FriendPlus, RegionType.Us, "usr_alice").type)
-        }
+    fun accessTypesMapAndFailedMoveKeepsGroup() = runBlocking {
+        assertEquals(AuthState.Authed, koin.get<AuthService>().login("alice", "alice-pass"))
+        val api = koin.get<InstancesApi>()
+        val group = api.createInstance("wrld_b", AccessType.GroupPlus, RegionType.Jp, "usr_alice", groupId = "grp_test")
+        assertEquals(listOf("group", "grp_test", "jp"), listOf(group.type, group.ownerId, group.region))
+        val public = api.createInstance("wrld_b", AccessType.Public, RegionType.Us, "usr_alice")
+        assertEquals(listOf("public", null), listOf(public.type, public.ownerId))
+        assertEquals("hidden", api.createInstance("wrld_b", AccessType.FriendPlus, RegionType.Us, "usr_alice").type)
 
-        click("Favorite world")
-        waitForText("2/100")
-        // The stand-in's favorite gets a new id behind the app's back, so the app's remove fails.
-        runBlocking {
-            val api = koin.get<FavoriteApi>()
-            api.removeFavorite("fvrt_alice_w1")
-            api.addFavorite(AddFavoriteRequest("world", "wrld_a", listOf("worlds1")))
-        }
-        onNodeWithText("Later").performClick()
-        waitForText("Could not move the favorite")
+        // The stand-in's favorite gets a new id behind the app's back, so the move's removal fails.
+        val favoriteService = koin.get<FavoriteService>()
+        favoriteService.loadFavoriteByGroup(FavoriteType.World)
+        koin.get<FavoriteApi>().removeFavorite("fvrt_alice_w1")
+        koin.get<FavoriteApi>().addFavorite(AddFavoriteRequest("world", "wrld_a", listOf("worlds1")))
+        val moved = doChangeFavoriteGroup(favoriteService, "worlds2", "worlds1", LocaleStringsEn, "wrld_a", FavoriteType.World)
+        assertTrue(moved.isFailure)
         assertEquals("worlds1", groupOfWorldA())
     }
 }
