@@ -2,7 +2,9 @@
 
 package io.github.dorrario.vrcm
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -74,6 +76,8 @@ fun ComposeTestRule.openFromSearch(tab: String, name: String) {
     onNodeWithText(tab).performClick()
     onNode(hasSetTextAction()).performTextInput(name)
     val result = hasText(name) and !hasSetTextAction()
-    waitUntil(15_000) { onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
+    // The list of the search before this one may hold the name too: wait for this one's answer.
+    val loading = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+    waitUntil(15_000) { onAllNodes(loading).fetchSemanticsNodes().isEmpty() && onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
     onNode(result).performClick()
 }

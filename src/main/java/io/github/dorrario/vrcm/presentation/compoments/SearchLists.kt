@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -91,6 +92,8 @@ fun GenericSearchList(
                 Tab(selectedTabIndex == index, onClick = { onTabSelected(index) }, text = { Text(tab) })
             }
         }
+        // Shown while a search or refresh is running.
+        if (isLoading == true) LinearProgressIndicator(Modifier.fillMaxWidth())
         advancedOptionsContent()
         headerContent()
         LazyColumn(
