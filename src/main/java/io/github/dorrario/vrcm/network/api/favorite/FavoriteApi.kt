@@ -5,16 +5,13 @@ import io.github.dorrario.vrcm.network.api.favorite.data.AddFavoriteRequest
 import io.github.dorrario.vrcm.network.api.favorite.data.FavoriteData
 import io.github.dorrario.vrcm.network.api.favorite.data.FavoriteGroupData
 import io.github.dorrario.vrcm.network.api.favorite.data.FavoriteGroupLimits
-import io.github.dorrario.vrcm.network.supports.VRCApiException
+import io.github.dorrario.vrcm.network.extensions.checkSuccess
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
@@ -23,32 +20,25 @@ class FavoriteApi(private val client: HttpClient) {
         client.get("favorite/groups") {
             parameter("type", type.value)
             parameter("n", 100)
-        }.checked().body()
+        }.checkSuccess()
 
     suspend fun fetchFavoriteLimits(): FavoriteGroupLimits =
-        client.get("auth/user/favoritelimits").checked().body()
+        client.get("auth/user/favoritelimits").checkSuccess()
 
     suspend fun fetchFavorites(type: FavoriteType, n: Int = 100, offset: Int = 0): List<FavoriteData> =
         client.get("favorites") {
             parameter("type", type.value)
             parameter("n", n)
             parameter("offset", offset)
-        }.checked().body()
+        }.checkSuccess()
 
     suspend fun addFavorite(request: AddFavoriteRequest): FavoriteData =
         client.post("favorites") {
             contentType(ContentType.Application.Json)
             setBody(request)
-        }.checked().body()
+        }.checkSuccess()
 
     suspend fun removeFavorite(favoriteId: String) {
-        client.delete("favorites/$favoriteId").checked()
-    }
-
-    private suspend fun HttpResponse.checked(): HttpResponse {
-        if (status.value != 200) {
-            throw VRCApiException(status.description, status.value, bodyAsText())
-        }
-        return this
+        client.delete("favorites/$favoriteId").checkSuccess { }
     }
 }
