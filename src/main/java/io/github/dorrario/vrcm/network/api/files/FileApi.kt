@@ -2,13 +2,11 @@ package io.github.dorrario.vrcm.network.api.files
 
 import io.github.dorrario.vrcm.network.api.files.data.FileData
 import io.github.dorrario.vrcm.network.api.files.data.FileTagType
-import io.github.dorrario.vrcm.network.supports.VRCApiException
+import io.github.dorrario.vrcm.network.extensions.checkSuccess
 import io.github.dorrario.vrcm.network.supports.apiBaseUrl
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
-import io.ktor.client.statement.bodyAsText
 
 class FileApi(private val client: HttpClient) {
     suspend fun fetchFiles(tag: FileTagType, n: Int = 100, offset: Int = 0): List<FileData> {
@@ -17,10 +15,7 @@ class FileApi(private val client: HttpClient) {
             parameter("n", n)
             parameter("offset", offset)
         }
-        if (response.status.value != 200) {
-            throw VRCApiException(response.status.description, response.status.value, response.bodyAsText())
-        }
-        return response.body()
+        return response.checkSuccess()
     }
 
     companion object {

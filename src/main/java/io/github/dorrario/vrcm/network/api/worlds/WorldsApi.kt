@@ -2,20 +2,15 @@ package io.github.dorrario.vrcm.network.api.worlds
 
 import io.github.dorrario.vrcm.network.api.worlds.data.FavoritedWorld
 import io.github.dorrario.vrcm.network.api.worlds.data.WorldData
-import io.github.dorrario.vrcm.network.supports.VRCApiException
+import io.github.dorrario.vrcm.network.extensions.checkSuccess
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
-import io.ktor.client.statement.bodyAsText
 
 class WorldsApi(private val client: HttpClient) {
     suspend fun fetchWorld(worldId: String): WorldData {
         val response = client.get("worlds/$worldId")
-        if (response.status.value != 200) {
-            throw VRCApiException(response.status.description, response.status.value, response.bodyAsText())
-        }
-        return response.body()
+        return response.checkSuccess()
     }
 
     suspend fun searchWorld(
@@ -35,10 +30,7 @@ class WorldsApi(private val client: HttpClient) {
             parameter("n", n)
             parameter("offset", offset)
         }
-        if (response.status.value != 200) {
-            throw VRCApiException(response.status.description, response.status.value, response.bodyAsText())
-        }
-        return response.body()
+        return response.checkSuccess()
     }
 
     suspend fun fetchFavoritedWorlds(n: Int = 100, offset: Int = 0): List<FavoritedWorld> {
@@ -46,9 +38,6 @@ class WorldsApi(private val client: HttpClient) {
             parameter("n", n)
             parameter("offset", offset)
         }
-        if (response.status.value != 200) {
-            throw VRCApiException(response.status.description, response.status.value, response.bodyAsText())
-        }
-        return response.body()
+        return response.checkSuccess()
     }
 }
