@@ -12,3 +12,10 @@ object SharedFlowCentre {
     val logout = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val toPagerTop = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 }
+
+/**
+ * Toasts [error]'s message, or the error itself when it has none.
+ */
+fun SharedFlowCentre.toastError(error: Throwable) {
+    toastText.tryEmit(ToastText.Error(error.message ?: error.toString()))
+}

@@ -3,10 +3,10 @@ package io.github.dorrario.vrcm.presentation.screens.gallery
 import androidx.compose.runtime.mutableStateListOf
 import cafe.adriel.voyager.core.model.ScreenModel
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.files.FileApi
 import io.github.dorrario.vrcm.network.api.files.data.FileData
 import io.github.dorrario.vrcm.network.api.files.data.FileTagType
-import io.github.dorrario.vrcm.presentation.compoments.ToastText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,7 +47,7 @@ internal object GalleryFiles {
     suspend fun load(tagType: FileTagType, fileApi: FileApi) {
         try {
             val files = runCatching { fileApi.fetchFiles(tagType) }
-                .onFailure { SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString())) }
+                .onFailure(SharedFlowCentre::toastError)
                 .getOrNull()
             lists.update { it + (tagType to (files ?: it[tagType].orEmpty())) }
         } finally {

@@ -5,10 +5,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import cafe.adriel.voyager.core.model.ScreenModel
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.auth.data.CurrentUserData
 import io.github.dorrario.vrcm.network.api.notification.NotificationApi
 import io.github.dorrario.vrcm.network.api.notification.data.NotificationData
-import io.github.dorrario.vrcm.presentation.compoments.ToastText
 import io.github.dorrario.vrcm.service.AuthService
 
 class HomeScreenModel(
@@ -29,9 +29,7 @@ class HomeScreenModel(
         private set
 
     suspend fun init() {
-        authService.refreshCurrentUser().onFailure {
-            SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString()))
-        }
+        authService.refreshCurrentUser().onFailure(SharedFlowCentre::toastError)
     }
 
     suspend fun refreshNotifications() {

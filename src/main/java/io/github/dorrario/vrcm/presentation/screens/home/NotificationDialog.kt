@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.notification.NotificationApi
 import io.github.dorrario.vrcm.network.api.notification.data.NotificationData
 import io.github.dorrario.vrcm.presentation.compoments.Loading
@@ -36,7 +37,7 @@ class NotificationDialog(private val onChanged: () -> Unit) : SharedDialog {
         val texts = strings
         // null until the first answer
         var notifications by remember { mutableStateOf<List<NotificationData>?>(null) }
-        val toastError: (Throwable) -> Unit = { SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString())) }
+        val toastError: (Throwable) -> Unit = SharedFlowCentre::toastError
         suspend fun reload() {
             notifications = runCatching { notificationApi.fetchNotifications() }.onFailure(toastError).getOrDefault(emptyList())
         }

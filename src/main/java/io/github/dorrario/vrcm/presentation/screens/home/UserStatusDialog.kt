@@ -31,10 +31,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.auth.data.CurrentUserData
 import io.github.dorrario.vrcm.presentation.compoments.LoadingButton
 import io.github.dorrario.vrcm.presentation.compoments.SharedDialog
-import io.github.dorrario.vrcm.presentation.compoments.ToastText
 import io.github.dorrario.vrcm.presentation.settings.locale.strings
 import io.github.dorrario.vrcm.service.AuthService
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ class UserStatusDialog(
                 scope.launch {
                     authService.updateStatus(status, description)
                         .onSuccess { onDismiss() }
-                        .onFailure { SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString())) }
+                        .onFailure(SharedFlowCentre::toastError)
                     isLoading = false
                 }
             }

@@ -36,6 +36,7 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.getAppPlatform
 import io.github.dorrario.vrcm.network.api.friends.FriendsApi
 import io.github.dorrario.vrcm.network.api.friends.data.FriendStatusData
@@ -81,7 +82,7 @@ class UserProfileScreen(
         var friends by remember { mutableStateOf<List<State<FriendData>>>(emptyList()) }
         var showMenu by remember { mutableStateOf(false) }
         LaunchedEffect(vo.userId) {
-            val loaded = runCatching { usersApi.fetchUser(vo.userId) }.onFailure(::toastError).getOrNull()
+            val loaded = runCatching { usersApi.fetchUser(vo.userId) }.onFailure(SharedFlowCentre::toastError).getOrNull()
             user = loaded
             // Only an instance is a place to share; the signed-in user's friends there are listed.
             val location = loaded?.location ?: return@LaunchedEffect
@@ -162,7 +163,7 @@ class UserProfileScreen(
                 hideSheetForItem1(hideSheet)
                 runCatching { call() }
                     .onSuccess { SharedFlowCentre.toastText.tryEmit(ToastText.Success(done)) }
-                    .onFailure(::toastError)
+                    .onFailure(SharedFlowCentre::toastError)
             }
         }
         ABottomSheet(visible = ready, state = sheetState, onDismissRequest = onDismiss) {
@@ -191,7 +192,7 @@ class UserProfileScreen(
                     hideSheetForItem2(hideSheet)
                     runCatching { usersApi.fetchUserResponse(vo.userId).bodyAsText() }
                         .onSuccess { dialog.value = JsonDialog(it) }
-                        .onFailure(::toastError)
+                        .onFailure(SharedFlowCentre::toastError)
                 }
             }
             if (isSelf) MenuItem(texts.profileViewGallery) {
@@ -211,10 +212,6 @@ private fun MenuItem(text: String, onClick: () -> Unit) {
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 24.dp, vertical = 16.dp),
         style = MaterialTheme.typography.bodyLarge
     )
-}
-
-private fun toastError(error: Throwable) {
-    SharedFlowCentre.toastText.tryEmit(ToastText.Error(error.message ?: error.toString()))
 }
 
 private val prettyJson = Json { prettyPrint = true }

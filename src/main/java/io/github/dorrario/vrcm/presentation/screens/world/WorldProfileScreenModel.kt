@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import cafe.adriel.voyager.core.model.ScreenModel
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.attributes.AccessType
 import io.github.dorrario.vrcm.network.api.attributes.FavoriteType
 import io.github.dorrario.vrcm.network.api.attributes.RegionType
@@ -39,7 +40,7 @@ class WorldProfileScreenModel(
 
     suspend fun load(worldId: String) {
         val loaded = runCatching { worldsApi.fetchWorld(worldId) }.getOrElse {
-            return toast(ToastText.Error(it.message ?: it.toString()))
+            return SharedFlowCentre.toastError(it)
         }
         world = loaded
         // Each entry is [location, user count]; an instance that is gone is left out.

@@ -3,6 +3,7 @@ package io.github.dorrario.vrcm.presentation.screens.home.pager
 import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.attributes.FavoriteType
 import io.github.dorrario.vrcm.network.api.favorite.data.FavoriteGroupData
 import io.github.dorrario.vrcm.network.api.friends.FriendsApi
@@ -10,7 +11,6 @@ import io.github.dorrario.vrcm.network.api.friends.date.FriendData
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
 import io.github.dorrario.vrcm.network.api.worlds.data.FavoritedWorld
 import io.github.dorrario.vrcm.network.api.worlds.data.WorldData
-import io.github.dorrario.vrcm.presentation.compoments.ToastText
 import io.github.dorrario.vrcm.service.FavoriteService
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
@@ -122,7 +122,7 @@ class FriendListPagerModel(
         _isRefreshing.value = true
         screenModelScope.launch {
             (if (tabIndex == 0) loadFriends() else loadWorlds()).onFailure {
-                if (it !is CancellationException) SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString()))
+                if (it !is CancellationException) SharedFlowCentre.toastError(it)
             }
             _isRefreshing.value = --runningLoads > 0
         }

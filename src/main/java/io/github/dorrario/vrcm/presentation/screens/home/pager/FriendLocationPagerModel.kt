@@ -6,10 +6,10 @@ import androidx.compose.runtime.setValue
 import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.friends.FriendsApi
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
 import io.github.dorrario.vrcm.network.api.worlds.data.WorldData
-import io.github.dorrario.vrcm.presentation.compoments.ToastText
 import io.github.dorrario.vrcm.presentation.screens.home.data.FriendLocation
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ class FriendLocationPagerModel(
         }.onSuccess {
             friendLocationMap = it
         }.onFailure {
-            if (it !is CancellationException) SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString()))
+            if (it !is CancellationException) SharedFlowCentre.toastError(it)
         }
         isRefreshing = false
     }

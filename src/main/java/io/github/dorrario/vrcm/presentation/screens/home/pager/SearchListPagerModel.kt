@@ -2,12 +2,12 @@ package io.github.dorrario.vrcm.presentation.screens.home.pager
 
 import cafe.adriel.voyager.core.model.ScreenModel
 import io.github.dorrario.vrcm.core.shared.SharedFlowCentre
+import io.github.dorrario.vrcm.core.shared.toastError
 import io.github.dorrario.vrcm.network.api.users.UsersApi
 import io.github.dorrario.vrcm.network.api.users.data.SearchUserData
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
 import io.github.dorrario.vrcm.network.api.worlds.data.WorldData
 import io.github.dorrario.vrcm.presentation.compoments.SearchTabType
-import io.github.dorrario.vrcm.presentation.compoments.ToastText
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -69,7 +69,7 @@ class SearchListPagerModel(
                 _userSearchList.value = if (append) _userSearchList.value + page else page
             }
         }.onFailure {
-            if (it !is CancellationException) SharedFlowCentre.toastText.tryEmit(ToastText.Error(it.message ?: it.toString()))
+            if (it !is CancellationException) SharedFlowCentre.toastError(it)
         }
         _isLoading.value = false
     }
