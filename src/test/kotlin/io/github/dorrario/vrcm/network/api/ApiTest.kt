@@ -43,6 +43,7 @@ class ApiTest {
     @Test
     fun loginBranchesAndVerify() = runBlocking {
         assertEquals(AuthState.Authed, auth.login("alice", "alice-pass"))
+        assertEquals(AuthState.Authed, auth.login("erin", "erin—pass，😀"))
         assertTrue(auth.login("alice", "wrong") is AuthState.Unauthorized)
         assertEquals(AuthState.NeedEmailCode, auth.login("carol", "carol-pass"))
         assertEquals(AuthState.NeedTTFA, auth.login("bob", "bob-pass"))

@@ -58,8 +58,8 @@ fun BoxScope.ZoomableImage(
     // follow them.
     var targetScale by remember { mutableStateOf(1f) }
     var targetOffset by remember { mutableStateOf(Offset.Zero) }
-    // 0 is original size, 1 is the first zoom step and 2 is maxScale. The value also decides
-    // whether drag-to-dismiss is attached.
+    // 0 is original size, 1 is the first zoom step and 2 is maxScale. The value, with the scale,
+    // also decides whether drag-to-dismiss is attached.
     var doubleTapState by remember { mutableStateOf(0) } 
 
     
@@ -128,9 +128,9 @@ fun BoxScope.ZoomableImage(
                     }
                 }.let {
                     // 未放大时拖动足够远则关闭，否则回到原位
-                    if (doubleTapState == 0) it.pointerInput(Unit) {
-                        // This detector is attached only while doubleTapState is 0. When the state
-                        // changes, the modifier chain is rebuilt without it.
+                    if (doubleTapState == 0 && targetScale <= 1f) it.pointerInput(Unit) {
+                        // This detector is attached only while doubleTapState is 0 and no pinch has
+                        // zoomed in. When either changes, the modifier chain is rebuilt without it.
                         detectDragGestures(
                             onDragEnd = {
                                 if (sqrt(targetOffset.x * targetOffset.x + targetOffset.y * targetOffset.y) >= 800f) {

@@ -4,13 +4,18 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import io.github.dorrario.vrcm.MainActivity
 import io.github.dorrario.vrcm.StubServerRule
 import io.github.dorrario.vrcm.network.api.files.data.FileTagType
@@ -20,6 +25,7 @@ import io.github.dorrario.vrcm.service.AuthService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
@@ -40,11 +46,11 @@ class GalleryTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServerRule()).around(rule)
 
-    private fun centrePixel(): Int = with(rule.activity.window) {
+    private fun centrePixel(heightFraction: Float = 0.5f): Int = with(rule.activity.window) {
         val bitmap = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
         PixelCopy.request(this, bitmap, {}, Handler(Looper.getMainLooper()))
         shadowOf(Looper.getMainLooper()).idle()
-        bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+        bitmap.getPixel(bitmap.width / 2, (bitmap.height * heightFraction).toInt())
     }
 
     @Test
@@ -62,6 +68,17 @@ class GalleryTest {
         // The preview shows Beach's image (solid #3366cc) mid-screen.
         rule.onNodeWithContentDescription("Beach").performClick()
         rule.waitUntil(15_000) { centrePixel() == 0xFF3366CC.toInt() }
+        // Zoomed in by a pinch to fill the screen, a one-finger drag down pans the image: its top edge
+        // comes into view below the screen's top.
+        rule.onRoot().performTouchInput {
+            pinch(center - Offset(40f, 0f), center - Offset(200f, 0f), center + Offset(40f, 0f), center + Offset(200f, 0f))
+        }
+        rule.waitForIdle()
+        assertEquals(0xFF3366CC.toInt(), centrePixel(0.05f))
+        rule.onRoot().performTouchInput { swipe(center - Offset(0f, 450f), center + Offset(0f, 450f), 300) }
+        rule.waitForIdle()
+        assertEquals(0xFF3366CC.toInt(), centrePixel())
+        assertNotEquals(0xFF3366CC.toInt(), centrePixel(0.05f))
     }
 
     @Test
