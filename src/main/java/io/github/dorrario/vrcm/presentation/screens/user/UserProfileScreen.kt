@@ -160,7 +160,7 @@ class UserProfileScreen(
         // Hides the sheet, then runs the friendship call and toasts its result.
         val friendAction: (String, suspend () -> Unit) -> Unit = { done, call ->
             scope.launch {
-                hideSheetForItem1(hideSheet)
+                hideSheetForFriendItem(hideSheet)
                 runCatching { call() }
                     .onSuccess { SharedFlowCentre.toastText.tryEmit(ToastText.Success(done)) }
                     .onFailure(SharedFlowCentre::toastError)
@@ -189,7 +189,7 @@ class UserProfileScreen(
             }
             MenuItem(texts.profileViewJson) {
                 scope.launch {
-                    hideSheetForItem2(hideSheet)
+                    hideSheetForJsonItem(hideSheet)
                     runCatching { usersApi.fetchUserResponse(vo.userId).bodyAsText() }
                         .onSuccess { dialog.value = JsonDialog(it) }
                         .onFailure(SharedFlowCentre::toastError)
@@ -197,7 +197,7 @@ class UserProfileScreen(
             }
             if (isSelf) MenuItem(texts.profileViewGallery) {
                 scope.launch {
-                    hideSheetForItem3(hideSheet)
+                    hideSheetForGalleryItem(hideSheet)
                     navigator.push(GalleryScreen)
                 }
             }
