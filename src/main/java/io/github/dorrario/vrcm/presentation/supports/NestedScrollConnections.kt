@@ -1,5 +1,3 @@
-@file:JvmName("NestedScrollConnection1DKt")
-
 package io.github.dorrario.vrcm.presentation.supports
 
 import androidx.compose.foundation.gestures.Orientation
@@ -15,7 +13,7 @@ fun thresholdNestedScrollConnection(
 ): NestedScrollConnection {
     // remember has no keys, so the first reachThreshold and consumer are kept and later ones are
     // ignored.
-    val connection = remember {
+    return remember {
         NestedScrollConnection1D(orientation) {
             // Once the threshold is reached, the whole delta is consumed and the child gets none.
             // Otherwise nothing is taken.
@@ -25,7 +23,6 @@ fun thresholdNestedScrollConnection(
             } else 0f
         }
     }
-    return connection
 }
 
 @Composable
@@ -33,12 +30,11 @@ fun commonNestedScrollConnection(
     orientation: Orientation = Orientation.Vertical,
     consumer: (delta: Float) -> Unit
 ): NestedScrollConnection {
-    val connection = remember {
+    return remember {
         NestedScrollConnection1D(orientation) {
             consumer(it)
             // Sees every delta but takes none, so the child still scrolls fully.
             0f
         }
     }
-    return connection
 }
