@@ -29,7 +29,7 @@ internal suspend fun doChangeFavoriteGroup(
 }
 
 /**
- * Moves the favorite [secondaryText] from the group [primaryText] to [selection], then hides the
+ * Moves the favorite [favoriteId] from the group [currentGroupName] to [selection], then hides the
  * sheet and calls [onDismiss].
  */
 @Suppress("UNCHECKED_CAST")
@@ -38,9 +38,9 @@ internal fun onFavoriteGroupSelected(
     isChanging: MutableState<*>,
     authService: AuthService,
     favoriteService: FavoriteService,
-    primaryText: String,
+    currentGroupName: String,
     strings: LocaleStrings,
-    secondaryText: String,
+    favoriteId: String,
     favoriteType: FavoriteType,
     onConfirm: Function1<*, *>,
     sheetState: SheetState,
@@ -50,7 +50,7 @@ internal fun onFavoriteGroupSelected(
     val changing = isChanging as MutableState<Boolean>
     changing.value = true
     changeFavoriteGroupWithAuth(
-        authService, favoriteService, selection, primaryText, strings, secondaryText, favoriteType,
+        authService, favoriteService, selection, currentGroupName, strings, favoriteId, favoriteType,
         onConfirm as (Result<String>) -> Unit, changing
     )
     hideSheet(sheetState)

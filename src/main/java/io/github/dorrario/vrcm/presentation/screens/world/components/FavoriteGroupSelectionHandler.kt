@@ -15,22 +15,22 @@ import kotlinx.coroutines.DisposableHandle
  */
 class FavoriteGroupSelectionHandler(
     val coroutineScope: CoroutineScope,
-    val mutableState: MutableState<*>,
+    val isChanging: MutableState<*>,
     val authService: AuthService,
     val favoriteService: FavoriteService,
-    val primaryText: String,
-    val localeStrings: LocaleStrings,
-    val secondaryText: String,
+    val currentGroupName: String,
+    val strings: LocaleStrings,
+    val favoriteId: String,
     val favoriteType: FavoriteType,
-    val callback: Function1<*, *>,
+    val onConfirm: Function1<*, *>,
     val sheetState: SheetState,
-    val action: Function0<*>,
+    val onDismiss: Function0<*>,
 ) : (String) -> DisposableHandle {
 
     override fun invoke(selection: String): DisposableHandle {
         // Arguments go in the order of onFavoriteGroupSelected's parameters with the chosen string
-        // last; swapping same-typed values such as primaryText and secondaryText would still
+        // last; swapping same-typed values such as currentGroupName and favoriteId would still
         // compile but mix them up. Whatever that function returns is handed back unchanged.
-        return onFavoriteGroupSelected(coroutineScope, mutableState, authService, favoriteService, primaryText, localeStrings, secondaryText, favoriteType, callback, sheetState, action, selection)
+        return onFavoriteGroupSelected(coroutineScope, isChanging, authService, favoriteService, currentGroupName, strings, favoriteId, favoriteType, onConfirm, sheetState, onDismiss, selection)
     }
 }
