@@ -25,17 +25,16 @@ inline fun <reified T : ScreenModel> koinScreenModelByLastItem(): T {
     val lastItem = navigator.lastItem
     val scope = currentKoinScope()
     val parameters = rememberUpdatedState<(() -> ParametersHolder)?>(null)
-    val key2 = remember(null, scope) {
+    val tag = remember(null, scope) {
         null
     }
     // Re-fetched only when the navigator's last screen changes.
     val screenModelStore = remember(lastItem) {
         ScreenLifecycleStore.get(lastItem, typeOf<ScreenModelStore>()) { ScreenModelStore } as ScreenModelStore
     }
-    val key1 = lastItem.key
-    // Key2 is always null here, so for a last screen keyed "abc" resolving HomeScreenModel the key
-    // becomes "abc:HomeScreenModel:default".
-    val key = "$key1:${T::class.multiplatformName}:${key2 ?: "default"}"
+    // The tag is always null here, so for a last screen keyed "abc" resolving HomeScreenModel the
+    // key becomes "abc:HomeScreenModel:default".
+    val key = "${lastItem.key}:${T::class.multiplatformName}:${tag ?: "default"}"
     return remember(key) {
         screenModelStore.lastScreenModelKey.value = key
         // getOrPut reuses a model already stored under this key, so the same screen and type never

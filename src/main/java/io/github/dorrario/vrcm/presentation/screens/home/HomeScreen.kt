@@ -460,12 +460,12 @@ fun NotificationActionButton(
     refreshNotification: () -> Unit,
 ){
     val locationDialog = LocationDialogContent.current
-    val (_, dismiss) = locationDialog
+    val (_, showDialog) = locationDialog
     LaunchedEffect(Unit){
         refreshNotification()
     }
-    val onClick = remember(dismiss){
-        return@remember { dismiss(NotificationDialog(refreshNotification)) }
+    val onClick = remember(showDialog){
+        return@remember { showDialog(NotificationDialog(refreshNotification)) }
     }
     IconButton(
         onClick = onClick,
