@@ -21,21 +21,21 @@ internal actual val Res.allDrawableResources: Map<String, DrawableResource> by l
 @get:OptIn(InternalResourceApi::class)
 internal actual val Res.allStringResources: Map<String, StringResource> by lazy {
     // Nothing is ever put into this map or into the string-array, plural and font maps below, so
-    // they stay empty. The cast only exposes each one as a read-only Map.
-    mutableMapOf<String, StringResource>() as Map<String, StringResource>
+    // they stay empty.
+    mutableMapOf<String, StringResource>()
 }
 
 @get:OptIn(InternalResourceApi::class)
 internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
-    mutableMapOf<String, StringArrayResource>() as Map<String, StringArrayResource>
+    mutableMapOf<String, StringArrayResource>()
 }
 
 @get:OptIn(InternalResourceApi::class)
 internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
-    mutableMapOf<String, PluralStringResource>() as Map<String, PluralStringResource>
+    mutableMapOf<String, PluralStringResource>()
 }
 
 @get:OptIn(InternalResourceApi::class)
 internal actual val Res.allFontResources: Map<String, FontResource> by lazy {
-    mutableMapOf<String, FontResource>() as Map<String, FontResource>
+    mutableMapOf<String, FontResource>()
 }

@@ -23,7 +23,6 @@ import io.ktor.http.path
 internal class AuthApi(private val client: HttpClient) {
 
     suspend fun currentUser() = userRes().run {
-        val status = status
         if (status.value != 200) {
             throw VRCApiException(status.description, status.value, bodyAsText())
         }

@@ -25,8 +25,7 @@ class UsersApi(private val client: HttpClient) {
         // Only status 200 counts as success; any other code, including other 2xx, is thrown with
         // the server's body text attached.
         if (result.status.value == 200) {
-            val user = result.body<UserData>()
-            return user
+            return result.body<UserData>()
         } else {
             throw VRCApiException(result.status.description, result.status.value, result.bodyAsText())
         }

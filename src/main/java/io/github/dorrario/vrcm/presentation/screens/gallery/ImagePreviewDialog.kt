@@ -175,11 +175,10 @@ fun BoxScope.ZoomableImage(
                                     val maxY = (targetScale - 1f) * size.height / 2
                                     
                                     // 应用新的偏移量并确保在边界内
-                                    val moveOffset = Offset(
+                                    targetOffset = Offset(
                                         x = xTargetOffset.coerceIn(-maxX, maxX),
                                         y = yTargetOffset.coerceIn(-maxY, maxY)
                                     )
-                                    targetOffset = moveOffset
                                     doubleTapState = 1
                                 }
                                 // If maxScale is 2.5 or less, the first step already reached it,
