@@ -50,8 +50,8 @@ object FriendListPager : Pager {
             // that moment. If the model starts out refreshing, both tab caches are loaded up
             // front, so switching tabs does not wait for a second load.
             if(isRefreshing) {
-                model.refreshCurrentTabCacheData(tabIndex = 0)
-                model.refreshCurrentTabCacheData(tabIndex = 1)
+                model.refreshCurrentTabCacheData(tabIndex = SearchTabType.USER.index)
+                model.refreshCurrentTabCacheData(tabIndex = SearchTabType.WORLD.index)
             }
         }
         

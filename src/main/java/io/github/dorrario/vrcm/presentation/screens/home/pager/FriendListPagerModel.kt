@@ -11,6 +11,7 @@ import io.github.dorrario.vrcm.network.api.friends.date.FriendData
 import io.github.dorrario.vrcm.network.api.worlds.WorldsApi
 import io.github.dorrario.vrcm.network.api.worlds.data.FavoritedWorld
 import io.github.dorrario.vrcm.network.api.worlds.data.WorldData
+import io.github.dorrario.vrcm.presentation.compoments.SearchTabType
 import io.github.dorrario.vrcm.service.FavoriteService
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
@@ -115,13 +116,13 @@ class FriendListPagerModel(
     private var runningLoads = 0
 
     /**
-     * Reloads tab [tabIndex]: 0 the favorite friends, 1 the favorite worlds.
+     * Reloads tab [tabIndex]: USER the favorite friends, WORLD the favorite worlds.
      */
     fun refreshCurrentTabCacheData(tabIndex: Int = selectedTabIndex.value) {
         runningLoads++
         _isRefreshing.value = true
         screenModelScope.launch {
-            (if (tabIndex == 0) loadFriends() else loadWorlds()).onFailure {
+            (if (tabIndex == SearchTabType.USER.index) loadFriends() else loadWorlds()).onFailure {
                 if (it !is CancellationException) SharedFlowCentre.toastError(it)
             }
             _isRefreshing.value = --runningLoads > 0
