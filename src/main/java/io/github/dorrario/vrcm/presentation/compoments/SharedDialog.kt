@@ -35,10 +35,6 @@ val LocalSharedSuffixKey: ProvidableCompositionLocal<String> = compositionLocalO
 val LocalSharedTransitionDialogScope: ProvidableCompositionLocal<SharedTransitionScope?> =
     compositionLocalOf { null }
 
-@get:JvmName("getLowerCaseSharedTransitionDialogScope")
-val localSharedTransitionDialogScope: ProvidableCompositionLocal<SharedTransitionScope?>
-    get() = LocalSharedTransitionDialogScope
-
 /**
  * Shares the bounds of this element with the element of the same [key] on the other side of a
  * transition; without a scope it changes nothing.

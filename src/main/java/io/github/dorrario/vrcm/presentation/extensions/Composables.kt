@@ -20,18 +20,18 @@ val currentNavigator:Navigator
     }
 
 /**
- * System bar inset picked by [direction], falling back to [maxPadding] when the inset is zero,
- * and never smaller than [maxPadding].
+ * System bar inset picked by [direction], falling back to [minPadding] when the inset is zero,
+ * and never smaller than [minPadding].
  */
 @Composable
-inline fun getInsetPadding(maxPadding: Int, direction: WindowInsets.(density: Density) -> Int): Dp =
+inline fun getInsetPadding(minPadding: Int, direction: WindowInsets.(density: Density) -> Int): Dp =
     with(LocalDensity.current) {
-        val default = WindowInsets.systemBars.direction(this)
+        val inset = WindowInsets.systemBars.direction(this)
         // The inset is in pixels, so a 48px bar at density 2 becomes 24dp. A zero inset, such as a
-        // hidden bar, uses maxPadding instead.
-        val dp = (if (default != 0) default else maxPadding).toDp()
-        // With maxPadding 16 and a 24dp inset, the result is 24dp.
-        if (maxPadding.dp > dp) maxPadding.dp else dp
+        // hidden bar, uses minPadding instead.
+        val dp = (if (inset != 0) inset else minPadding).toDp()
+        // With minPadding 16 and a 24dp inset, the result is 24dp.
+        if (minPadding.dp > dp) minPadding.dp else dp
     }
 
 /**

@@ -33,7 +33,7 @@ import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.coil3.CoilImage
 import io.github.dorrario.vrcm.network.api.files.FileApi
 import io.github.dorrario.vrcm.presentation.compoments.SharedDialog
-import io.github.dorrario.vrcm.presentation.compoments.localSharedTransitionDialogScope
+import io.github.dorrario.vrcm.presentation.compoments.LocalSharedTransitionDialogScope
 import io.github.dorrario.vrcm.presentation.compoments.sharedBoundsBy
 import io.github.dorrario.vrcm.presentation.extensions.simpleClickable
 import io.github.dorrario.vrcm.presentation.settings.locale.strings
@@ -203,7 +203,7 @@ fun BoxScope.ZoomableImage(
                 }
                 .sharedBoundsBy(
                     key = id,
-                    sharedTransitionScope = localSharedTransitionDialogScope.current,
+                    sharedTransitionScope = LocalSharedTransitionDialogScope.current,
                     animatedVisibilityScope = animatedVisibilityScope
                 ),
             imageModel = { imageUrl },
